@@ -1,0 +1,7 @@
+package ua.elrerex.termitweb.common.models;
+
+/**
+ * No fields or methods, so every instance carries no state.
+ */
+public class ConfigurationModel {
+}
