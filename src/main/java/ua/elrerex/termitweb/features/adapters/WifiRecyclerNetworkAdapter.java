@@ -53,7 +53,7 @@ public class WifiRecyclerNetworkAdapter extends RecyclerView.Adapter<WifiRecycle
     public void onBindViewHolder(ViewHolder holder, int position) {
         holder.mTextView.setText(((WifiNetworkModel)listWifiNetworks.get(position)).getSsid());
         int levelDigit = ((WifiNetworkModel)listWifiNetworks.get(position)).getLevel();
-        levelDigit = WifiManager.calculateSignalLevel(20, 5);
+        levelDigit = WifiManager.calculateSignalLevel(levelDigit, 5);
         System.out.println("Level digit = " + levelDigit);
 
         switch (levelDigit) {

@@ -251,9 +251,7 @@ public class SettingsFragment extends Fragment {
             }
         }
         if (cbConnectWifi.isChecked()) {
-            if (ip.length() > 0 && isValidIP(ip)) {
-                stateCode = 0;
-            } else {
+            if (!(ip.length() > 0 && isValidIP(ip))) {
                 if (stateCode == -1) {
                     /* Login\Password and IP are wrong */
                     stateCode = -3;
