@@ -95,7 +95,11 @@ public abstract class AppTestBase {
     }
 
     protected void waitForScreen(Class<? extends Fragment> screen) {
-        waitFor(screen.getSimpleName(), () -> screen.isInstance(shown()) && shown().getView() != null);
+        try {
+            waitFor(screen.getSimpleName(), () -> screen.isInstance(shown()) && shown().getView() != null);
+        } catch (AssertionError e) {
+            throw new AssertionError(e.getMessage() + ", shown: " + shown());
+        }
     }
 
     @SuppressWarnings("unchecked")

@@ -599,6 +599,8 @@ public class MainActivity extends AppCompatActivity
                 _FTrans.replace(R.id.frgmCont, _FChangedevice, "FChangedevice");
                 break;
             case R.id.nav_manage_options:
+                //  Closing the connection below must not replace settings with the error screen
+                openSettings = true;
                 settingsFragment = new SettingsFragment();
                 _FTrans.replace(R.id.frgmCont, settingsFragment, "settingsFragment");
                 _FTrans.commit();
