@@ -30,7 +30,7 @@ public class NavigationTest extends AppTestBase {
         DrawerLayout drawer = view(R.id.drawer_layout);
         drawer.openDrawer(GravityCompat.START, false);
         ((NavigationView) view(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-        idle();
+        drawerClosed();
     }
 
     /** Robolectric draws no frames, so the closing drawer's settling runs as drawing would run it. */
@@ -53,7 +53,6 @@ public class NavigationTest extends AppTestBase {
         drawer(R.id.nav_params);
         assertEquals(string(R.string.no_choose_device), ShadowToast.getTextOfLatestToast());
         waitForScreen(FragmentChangedevice.class);
-        drawerClosed();
 
         LinearLayout chosen = view(R.id.changeDevice_listview);
         waitFor("the boilers", () -> chosen.getChildCount() == 2);

@@ -664,15 +664,18 @@ public class MainActivity extends AppCompatActivity
                     break;
                 case LOADER_PARAMS:
                     System.out.println("DEBUG: LoaderParamsFinish - " + data);
-                    _FParams.setData(ParcerWEB.parceParametersDevice(this, data));
+                    FParametersSetData(ParcerWEB.parceParametersDevice(this, data));
+                    FParametersSendData();
                     break;
                 case LOADER_TEMPERATURE:
                     System.out.println("DEBUG: LoaderTemperatureFinish - " + data);
-                    _FTemperature.setData(ParcerWEB.parceTemperature(this, data));
+                    FTemperatureSetData(ParcerWEB.parceTemperature(this, data));
+                    FTemperatureSendData();
                     break;
                 case LOADER_TIMEZONE:
                     System.out.println("DEBUG: LoaderTimezoneFinish - " + data);
-                    _FTimezone.setData(ParcerWEB.parceTimezone(data));
+                    FTimezoneSetData(ParcerWEB.parceTimezone(data));
+                    FTimezoneSendData();
                     break;
             }
         }
