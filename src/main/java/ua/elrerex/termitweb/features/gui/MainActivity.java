@@ -599,8 +599,6 @@ public class MainActivity extends AppCompatActivity
                 _FTrans.replace(R.id.frgmCont, _FChangedevice, "FChangedevice");
                 break;
             case R.id.nav_manage_options:
-                //  Closing the connection below must not replace settings with the error screen
-                openSettings = true;
                 settingsFragment = new SettingsFragment();
                 _FTrans.replace(R.id.frgmCont, settingsFragment, "settingsFragment");
                 _FTrans.commit();
@@ -893,7 +891,8 @@ public class MainActivity extends AppCompatActivity
     }
 
     public void connectToDeviceByWifi(){
-        menuConnectFragment.connectToDeviceByWifi();
+        if (menuConnectFragment != null)
+            menuConnectFragment.connectToDeviceByWifi();
     }
 
     public void activateScreen(){

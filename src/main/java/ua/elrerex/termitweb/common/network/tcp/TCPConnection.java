@@ -37,7 +37,7 @@ public class TCPConnection {
     private String KEY;
 
     private EventBus eventBus = EventBus.getDefault();
-    private boolean _shouldSocketListen = false;
+    private volatile boolean _shouldSocketListen = false;
 
     private MainActivity _MA;
 
@@ -178,7 +178,7 @@ public class TCPConnection {
 
                                 _MA.parceTCPData(buffer);
                             }
-                        }else{
+                        }else if (_shouldSocketListen) {
 
                             cancel();
 
@@ -218,7 +218,7 @@ public class TCPConnection {
                 {
                     if (_socket != null)
                     {
-                        if (!_socket.isConnected()||_socket.isClosed()){
+                        if (_shouldSocketListen && (!_socket.isConnected()||_socket.isClosed())){
                             makeErrorMessage(_MA.getString(R.string.error_message_connectLost));
                             cancel();
                         }
@@ -305,6 +305,7 @@ public class TCPConnection {
      */
     public void cancel()
     {
+        _shouldSocketListen = false;
         try
         {
             if(_in != null){
@@ -316,7 +317,6 @@ public class TCPConnection {
             if(_socket != null){
                 _socket.close();
             }
-            _shouldSocketListen = false;
         } catch (IOException e) {
             e.printStackTrace();
         }
