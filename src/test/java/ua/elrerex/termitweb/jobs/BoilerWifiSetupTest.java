@@ -3,6 +3,7 @@ package ua.elrerex.termitweb.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.Manifest;
 import android.app.Application;
@@ -22,9 +23,16 @@ import android.widget.ImageView;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWifiManager;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Static;
 
 import ua.elrerex.termitweb.AppTestBase;
 import ua.elrerex.termitweb.R;
@@ -35,6 +43,7 @@ import ua.elrerex.termitweb.features.gui.connection.FragmentQRSettings;
 import ua.elrerex.termitweb.features.gui.connection.WifiNetworkFragment;
 
 /** Job 8: the boiler's Wi-Fi setup from the settings screen: by serial, by QR, the boiler's network list. */
+@Config(shadows = BoilerWifiSetupTest.RealSignalLevel.class)
 public class BoilerWifiSetupTest extends AppTestBase {
     private final WifiManager wifi = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);
 
@@ -76,7 +85,8 @@ public class BoilerWifiSetupTest extends AppTestBase {
         waitFor("the networks", () -> list.getChildCount() == 3);
         assertEquals(Arrays.asList("HomeNet", "CafeFree", "Neighbour"), texts(list));
         assertEquals(R.drawable.ic_signal_wifi_4_bar_lock_32dp, icon(list, 0));
-        assertEquals(R.drawable.ic_signal_wifi_4_bar_32dp, icon(list, 1)); // open; Robolectric rates every signal 4 of 4
+        assertEquals(R.drawable.ic_signal_wifi_1_bar_32dp, icon(list, 1));
+        assertEquals(R.drawable.ic_signal_wifi_2_bar_lock_32dp, icon(list, 2));
 
         list.getChildAt(2).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -116,5 +126,21 @@ public class BoilerWifiSetupTest extends AppTestBase {
 
     private static int icon(RecyclerView list, int row) {
         return shadowOf(((ImageView) list.getChildAt(row).findViewById(R.id.ivLevel)).getBackground()).getCreatedFromResId();
+    }
+
+    /** Robolectric's WifiManager rates every signal alike; this one rates it by Android's own formula. */
+    @Implements(WifiManager.class)
+    public static class RealSignalLevel extends ShadowWifiManager {
+        @Implementation
+        protected static int calculateSignalLevel(int rssi, int numLevels) {
+            return reflector(Real.class).calculateSignalLevel(rssi, numLevels);
+        }
+    }
+
+    @ForType(WifiManager.class)
+    interface Real {
+        @Static
+        @Direct
+        int calculateSignalLevel(int rssi, int numLevels);
     }
 }
