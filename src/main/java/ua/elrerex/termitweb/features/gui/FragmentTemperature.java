@@ -132,6 +132,10 @@ public class FragmentTemperature extends Fragment {
         @Override
         public void onSegmentControlClick(int index) {
             if (_EnableWriteData) {
+                if (_Temperature.get_Temperature_State() == 1)
+                    _Temperature.set_PowerModule_Control(index);
+                if (_Temperature.get_Temperature_State() == 2)
+                    _Temperature.set_IndicatorModule_Control(index);
                 switch (index) {
                     case 0:
                         TV_Logic.setText(getLogicString(0));
