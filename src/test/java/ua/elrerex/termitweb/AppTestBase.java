@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Fragment;
 import android.content.Context;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -133,5 +135,38 @@ public abstract class AppTestBase {
 
     protected static Context app() {
         return RuntimeEnvironment.getApplication();
+    }
+
+    /** A tap on segment i of a segmented control. */
+    protected void segment(int control, int i) {
+        ((ViewGroup) view(control)).getChildAt(i).performClick();
+        idle();
+    }
+
+    /** A user's drag of the slider's thumb to its right or left end. */
+    protected void slide(int id, boolean right) {
+        SeekBar bar = view(id);
+        float y = bar.getHeight() / 2f, from = bar.getPaddingLeft()
+                + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * bar.getProgress() / (float) bar.getMax();
+        touch(bar, MotionEvent.ACTION_DOWN, from, y);
+        touch(bar, MotionEvent.ACTION_MOVE, right ? bar.getWidth() : 0, y);
+        touch(bar, MotionEvent.ACTION_UP, right ? bar.getWidth() : 0, y);
+        idle();
+    }
+
+    /** A user's pull down on a pull-to-refresh layout. */
+    protected void pull(int layout) {
+        View view = view(layout);
+        touch(view, MotionEvent.ACTION_DOWN, 100, 10);
+        touch(view, MotionEvent.ACTION_MOVE, 100, 30);
+        touch(view, MotionEvent.ACTION_MOVE, 100, 400);
+        touch(view, MotionEvent.ACTION_UP, 100, 400);
+        idle();
+    }
+
+    protected static void touch(View v, int action, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
     }
 }

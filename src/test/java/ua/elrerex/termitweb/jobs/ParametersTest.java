@@ -7,7 +7,6 @@ import static org.junit.Assert.assertFalse;
 import android.app.AlertDialog;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.SeekBar;
 import android.widget.TimePicker;
@@ -64,7 +63,7 @@ public class ParametersTest extends AppTestBase {
         assertEquals("Мін.", text(R.id.parameters_data_rms_speedpump));
 
         long loads = loads("paramall");
-        pull();
+        pull(R.id.ptr_params);
         waitFor("the reload", () -> loads("paramall") > loads
                 && view(R.id.ptr_params).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, view(R.id.parameters_layout_data_rms_speedpump).getVisibility());
@@ -115,7 +114,7 @@ public class ParametersTest extends AppTestBase {
                 (byte) (today.getMonthValue() - 1), (byte) (today.getYear() - 1900)}, boiler.timeSet);
 
         boiler.setTemperature = 75; // changed at the boiler itself
-        pull();
+        pull(R.id.ptr_params);
         waitFor("the reload (09)", () -> text(R.id.parameters_data_temperature).equals("75°C"));
     }
 
@@ -147,38 +146,7 @@ public class ParametersTest extends AppTestBase {
         waitFor("the parameters", () -> view(R.id.ptr_params).getVisibility() == View.VISIBLE);
     }
 
-    private void segment(int control, int i) {
-        ((ViewGroup) view(control)).getChildAt(i).performClick();
-        idle();
-    }
-
-    /** A user's drag of the slider's thumb to its right or left end. */
-    private void slide(int id, boolean right) {
-        SeekBar bar = view(id);
-        float y = bar.getHeight() / 2f, from = bar.getPaddingLeft()
-                + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * bar.getProgress() / (float) bar.getMax();
-        touch(bar, MotionEvent.ACTION_DOWN, from, y);
-        touch(bar, MotionEvent.ACTION_MOVE, right ? bar.getWidth() : 0, y);
-        touch(bar, MotionEvent.ACTION_UP, right ? bar.getWidth() : 0, y);
-        idle();
-    }
-
-    private void pull() {
-        View layout = view(R.id.ptr_params);
-        touch(layout, MotionEvent.ACTION_DOWN, 100, 10);
-        touch(layout, MotionEvent.ACTION_MOVE, 100, 30);
-        touch(layout, MotionEvent.ACTION_MOVE, 100, 400);
-        touch(layout, MotionEvent.ACTION_UP, 100, 400);
-        idle();
-    }
-
     private long loads(String type) {
         return web.requests.stream().filter(r -> r.contains("typeget=" + type)).count();
-    }
-
-    private static void touch(View v, int action, float x, float y) {
-        MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
     }
 }

@@ -81,13 +81,7 @@ public class ScheduleTest extends AppTestBase {
 
         activity.onBackPressed(); // saved: no question
         boiler.scheduleMode = 3; // changed at the boiler; a pull shows it
-        View ptr = view(R.id.ptr_timezone);
-        long t = SystemClock.uptimeMillis();
-        int[] ys = {10, 30, 400, 400};
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        for (int i = 0; i < 4; i++) {
-            ptr.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, actions[i], 100, ys[i], 0));
-        }
+        pull(R.id.ptr_timezone);
         waitFor("refreshed mode", () -> string(R.string.timezone_mode_day3).equals(text(R.id.timezone_data_mode_tv)));
         view(R.id.timezone_button_day1).performClick();
         idle();

@@ -3,11 +3,8 @@ package ua.elrerex.termitweb.jobs;
 import static org.junit.Assert.assertEquals;
 
 import android.support.design.widget.NavigationView;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.SeekBar;
 
 import java.io.OutputStream;
 import java.net.Socket;
@@ -51,7 +48,7 @@ public class TemperatureSensorTest extends AppTestBase {
         assertEquals(View.VISIBLE, view(R.id.temperature_layout_data_rms_mode).getVisibility());
 
         long loads = loads("tempall");
-        pull();
+        pull(R.id.ptr_temperature);
         waitFor("the reload", () -> loads("tempall") > loads
                 && view(R.id.ptr_temperature).getVisibility() == View.VISIBLE);
         assertEquals(List.of("Модуль індикації", "За мінімальною", "21°C", "1.0°C"), shown6().subList(2, 6));
@@ -89,7 +86,7 @@ public class TemperatureSensorTest extends AppTestBase {
             out.write(BoilerStub.frame((byte) 0, (byte) 2, 0x23, new byte[]{1, 2}));
             s.getInputStream().read();
         }
-        pull();
+        pull(R.id.ptr_temperature);
         waitFor("the reload (23)", () -> view(R.id.temperature_main_layout).getVisibility() == View.VISIBLE);
         assertEquals(List.of("Модуль індикації", "За середньою", "5°C", "1.0°C"), shown6().subList(2, 6));
     }
@@ -120,38 +117,7 @@ public class TemperatureSensorTest extends AppTestBase {
                 view(R.id.temperature_layout_data_rms_temperature).getVisibility());
     }
 
-    private void segment(int control, int i) {
-        ((ViewGroup) view(control)).getChildAt(i).performClick();
-        idle();
-    }
-
-    /** A user's drag of the slider's thumb to its right or left end. */
-    private void slide(int id, boolean right) {
-        SeekBar bar = view(id);
-        float y = bar.getHeight() / 2f, from = bar.getPaddingLeft()
-                + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * bar.getProgress() / (float) bar.getMax();
-        touch(bar, MotionEvent.ACTION_DOWN, from, y);
-        touch(bar, MotionEvent.ACTION_MOVE, right ? bar.getWidth() : 0, y);
-        touch(bar, MotionEvent.ACTION_UP, right ? bar.getWidth() : 0, y);
-        idle();
-    }
-
-    private void pull() {
-        View layout = view(R.id.ptr_temperature);
-        touch(layout, MotionEvent.ACTION_DOWN, 100, 10);
-        touch(layout, MotionEvent.ACTION_MOVE, 100, 30);
-        touch(layout, MotionEvent.ACTION_MOVE, 100, 400);
-        touch(layout, MotionEvent.ACTION_UP, 100, 400);
-        idle();
-    }
-
     private long loads(String type) {
         return web.requests.stream().filter(r -> r.contains("typeget=" + type)).count();
-    }
-
-    private static void touch(View v, int action, float x, float y) {
-        MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
     }
 }
