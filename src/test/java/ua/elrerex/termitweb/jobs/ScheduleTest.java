@@ -88,6 +88,26 @@ public class ScheduleTest extends AppTestBase {
         assertEquals(lines, texts(day));
     }
 
+    @Test
+    public void theEndTimePickersOfferNoEndBeforeTheStartAndEveryMinuteOfALaterHour() {
+        settings(true, false, "demo", "demo", "192.168.4.1");
+        openSchedule();
+        view(R.id.timezone_button_monday).performClick();
+        idle();
+        swipeMenu(view(R.id.timezone_day_dump_listView), 0, 0); // Edit 00:00 - 06:00; the next period ends 08:00
+        NumberPicker minutes = ShadowDialog.getLatestDialog().findViewById(R.id.npMinuteEnd);
+        assertEquals(0, minutes.getMinValue());
+        assertEquals(59, minutes.getMaxValue());
+        ShadowDialog.getLatestDialog().cancel();
+
+        view(R.id.timezone_button_add).performClick(); // 22:00 - 23:45
+        setPeriod(23, 45, 2);
+        view(R.id.timezone_button_add).performClick(); // the last period now starts 23:45
+        minutes = ShadowDialog.getLatestDialog().findViewById(R.id.npMinuteEnd);
+        assertEquals(45, minutes.getMinValue());
+        assertEquals(59, minutes.getMaxValue());
+    }
+
     /** From the start check to the schedule of the first boiler (web) or module (Wi-Fi), through the drawer. */
     private void openSchedule() {
         launch();

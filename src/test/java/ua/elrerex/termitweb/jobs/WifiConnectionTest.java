@@ -69,6 +69,19 @@ public class WifiConnectionTest extends AppTestBase {
     }
 
     @Test
+    public void aRefusedConnectionShowsTheErrorScreenAndRetryConnects() throws Exception {
+        settings(false, true, "demo", "demo", "127.0.0.1");
+        boiler.stop();
+        launch();
+        waitForScreen(FragmentError.class);
+        assertEquals(string(R.string.error_message_connectLost), text(R.id.tvErrorTextMessage));
+
+        boiler = new BoilerStub(9988, 0).start();
+        view(R.id.btnRetry).performClick();
+        modules();
+    }
+
+    @Test
     public void aLostConnectionShowsTheErrorScreen() {
         settings(false, true, "demo", "demo", "127.0.0.1");
         launch();

@@ -44,7 +44,7 @@ public class TimezoneCustomDialogViewNew extends RelativeLayout {
 
         npHourEnd.setMinValue(minHour);
         npHourEnd.setMaxValue(maxHour);
-        npMinuteEnd.setMinValue(0);
+        npMinuteEnd.setMinValue(maxHour == minHour ? minMinutes : 0);
         npMinuteEnd.setMaxValue(maxMinutes);
 
         npHourEnd.setValue(maxHour);
@@ -59,8 +59,8 @@ public class TimezoneCustomDialogViewNew extends RelativeLayout {
 
         npHourEnd.setMinValue(minHour);
         npHourEnd.setMaxValue(maxHour);
-        npMinuteEnd.setMinValue(0);
-        npMinuteEnd.setMaxValue(maxMinutes);
+        npMinuteEnd.setMinValue(curHour == minHour ? minMinutes : 0);
+        npMinuteEnd.setMaxValue(curHour == maxHour ? maxMinutes : 59);
         tvHourStart.setText(String.valueOf(minHour));
         tvMinuteStart.setText(String.valueOf(minMinutes));
         npHourEnd.setValue(curHour);

@@ -30,6 +30,7 @@ import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 
 import ua.elrerex.termitweb.R;
 import ua.elrerex.termitweb.Support;
@@ -244,7 +245,7 @@ public class MainActivity extends AppCompatActivity
     //  При полученни класса-ошибки ErrorPacketTCPModel, отображает
     //  фрагмент ошибки FragmentError
     //  ===========================================================================================
-    @Subscribe
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onEvent(Object event) {
         if (event instanceof DeviceTCPModel) {
             AppUtils.toLog("Found Kotel with IP", ((DeviceTCPModel)event).getIp());
