@@ -90,8 +90,8 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
                 for (int i = 0; i < paramsIP.length; i++) {
                     try {
                         part = Integer.parseInt(paramsIP[i]);
-                        // Each part must be 1..255; zero is rejected.
-                        if (part <= 255 && part > 0) {
+                        // Each part must be 0..255.
+                        if (part <= 255 && part >= 0) {
                             if (i != paramsIP.length - 1) {
                                 _IPAddress = _IPAddress.concat(String.valueOf(part)).concat(".");
                             } else {

@@ -27,7 +27,6 @@ import ua.elrerex.termitweb.features.gui.MainActivity;
 /**
  * The app's start (not a test; surefire leaves it out): the web and boiler stand-ins, then MainActivity under
  * Robolectric. Prints the screen shown and saves the window as target/app-start.png.
- * MainActivity is never paused: its onPause ends the process.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -31,7 +31,6 @@ import ua.elrerex.termitweb.features.utils.Preferences;
 
 /**
  * Runs the app as a user would: the web and boiler stand-ins on this machine, MainActivity under Robolectric.
- * MainActivity is never paused, since its onPause ends the process.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {

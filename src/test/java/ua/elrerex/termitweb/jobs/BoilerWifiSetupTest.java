@@ -14,12 +14,15 @@ import android.graphics.PointF;
 import android.net.wifi.WifiConfiguration;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
+import java.time.Duration;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -68,6 +71,14 @@ public class BoilerWifiSetupTest extends AppTestBase {
         waitForScreen(FragmentQRSettings.class);
         // what the reader hands its listener when the camera sees a code
         ((FragmentQRSettings) shown()).onQRCodeRead("SMART-654321", new PointF[0]);
+        activity.onBackPressed(); // left before the 8 s check: nothing more happens
+        waitForScreen(SettingsFragment.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        assertTrue(shown() instanceof SettingsFragment);
+
+        view(R.id.btnSettingsQR).performClick();
+        waitForScreen(FragmentQRSettings.class);
+        ((FragmentQRSettings) shown()).onQRCodeRead("SMART-654321", new PointF[0]);
         waitForScreen(WifiNetworkFragment.class);
         assertEquals("\"12345678\"", joined("SMART-654321").preSharedKey);
     }
@@ -88,6 +99,10 @@ public class BoilerWifiSetupTest extends AppTestBase {
         assertEquals(R.drawable.ic_signal_wifi_1_bar_32dp, icon(list, 1));
         assertEquals(R.drawable.ic_signal_wifi_2_bar_lock_32dp, icon(list, 2));
 
+        list.getChildAt(0).performClick(); // a protected network; Cancel leaves the list usable
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertEquals(View.GONE, view(R.id.rlLoader).getVisibility());
         list.getChildAt(2).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.etWifiPassword)).setText("secret12");
@@ -100,6 +115,20 @@ public class BoilerWifiSetupTest extends AppTestBase {
         shadowOf(wifi).setConnectionInfo(info);
         waitForScreen(FragmentChangedevice.class);
         waitFor("the modules", () -> ((ViewGroup) view(R.id.changeDevice_listview)).getChildCount() == 2);
+    }
+
+    @Test
+    public void leavingTheMenuBeforeItsReconnectLeavesTheAppRunning() {
+        openSettings();
+        // what the boiler's network list does once the boiler has joined another network
+        activity.onStartCheck();
+        activity.connectToDeviceByWifi();
+        waitForScreen(MenuConnectFragment.class);
+        assertEquals(View.VISIBLE, view(R.id.rlLoaderMenuConnect).getVisibility());
+        shadowOf(activity).clickMenuItem(R.id.nav_manage_options);
+        waitForScreen(SettingsFragment.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertTrue(shown() instanceof SettingsFragment);
     }
 
     /** Web and Wi-Fi both on, so the start waits on the connection menu; the toolbar menu opens the settings. */

@@ -58,7 +58,7 @@ public class PreferenceScreenTest {
         assertEquals(message(R.string.toast_preference_title_error_password), alert());
         back(false, "", "", true, "");
         assertEquals(message(R.string.toast_preference_title_error_ip_empty), alert());
-        back(false, "", "", true, "192.168.0.1");
+        back(false, "", "", true, "192.168.4.256");
         assertEquals(message(R.string.toast_preference_title_error_ip), alert());
         back(false, "", "", true, "192.168.4.1.5");
         assertEquals(message(R.string.toast_preference_title_error_ip), alert());
@@ -67,7 +67,7 @@ public class PreferenceScreenTest {
         assertFalse(screen.isFinishing());
         assertNull(shadowOf(screen).getNextStartedActivity());
 
-        back(true, "user", "secret", true, "10.1.2.7");
+        back(true, "user", "secret", true, "10.1.0.7");
         assertNull(alert());
         assertTrue(screen.isFinishing());
         Intent relaunch = shadowOf(screen).getNextStartedActivity();
@@ -75,7 +75,7 @@ public class PreferenceScreenTest {
         SharedPreferences stored = screen.getSharedPreferences("koteltermitweb", Context.MODE_PRIVATE);
         assertEquals("user", stored.getString("Login", null));
         assertEquals("secret", stored.getString("Password", null));
-        assertEquals("10.1.2.7", stored.getString("IPAddress", null));
+        assertEquals("10.1.0.7", stored.getString("IPAddress", null));
         assertTrue(stored.getBoolean("Bool_Web", false) && stored.getBoolean("Bool_WIFI", false));
     }
 }

@@ -35,6 +35,8 @@ public class TemperatureSensorTest extends AppTestBase {
         slide(R.id.temperature_data_set_hysteresis, false);
         waitFor("the power module's keys", () -> List.of("1", "50", "1").equals(List.of("" + web.value("100001",
                 "tmppwrcontrol"), "" + web.value("100001", "tmppwrtemp"), "" + web.value("100001", "tmppwrhyst"))));
+        // The sets go out one after another, so the shown mode would have been sent back by now.
+        assertEquals(0, web.requests.stream().filter(r -> r.contains("typeset=tmpst")).count());
         assertEquals(List.of("За максимальною", "50°C", "0.1°C"), shown6().subList(3, 6));
         // Sent, not yet confirmed: the RMS rows show the server's values.
         assertEquals(List.of(View.GONE, View.VISIBLE, View.VISIBLE), rmsRows());

@@ -3,11 +3,16 @@ package ua.elrerex.termitweb.jobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.design.widget.NavigationView;
 import android.support.v7.app.AlertDialog;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
+import java.net.DatagramSocket;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.BoilerStub;
@@ -16,6 +21,8 @@ import ua.elrerex.termitweb.R;
 import ua.elrerex.termitweb.features.gui.FragmentChangedevice;
 import ua.elrerex.termitweb.features.gui.FragmentError;
 import ua.elrerex.termitweb.features.gui.FragmentParams;
+import ua.elrerex.termitweb.features.gui.FragmentTemperature;
+import ua.elrerex.termitweb.features.gui.MainActivity;
 
 /** Job 4: Wi-Fi discovery, the connection and the module list. */
 public class WifiConnectionTest extends AppTestBase {
@@ -91,5 +98,26 @@ public class WifiConnectionTest extends AppTestBase {
         waitForScreen(FragmentError.class);
         assertTrue(text(R.id.tvErrorTextMessage).equals(string(R.string.error_message_connectLost))
                 || text(R.id.tvErrorTextMessage).equals(string(R.string.error_message_notResponse)));
+
+        // With no connection left, a screen from the drawer opens and loads nothing.
+        ((NavigationView) view(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_temperature, 0);
+        waitForScreen(FragmentTemperature.class);
+    }
+
+    @Test
+    public void aPauseClosesTheConnectionAndTheResumeConnectsAgain() throws Exception {
+        settings(false, true, "demo", "demo", "127.0.0.1");
+        ActivityController<MainActivity> app = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = app.get();
+        modules();
+        long lists = boiler.commands.stream().filter(c -> c == 0xA0).count();
+
+        app.pause();
+        new DatagramSocket(29955).close(); // the discovery port is free again
+        app.resume();
+        waitFor("a new module list", () -> boiler.commands.stream().filter(c -> c == 0xA0).count() > lists);
+        modules().getChildAt(1).performClick();
+        waitForScreen(FragmentParams.class);
+        waitFor("the parameters", () -> text(R.id.parameters_data_temperature).equals("60°C"));
     }
 }

@@ -148,6 +148,8 @@ public class ProtocolTest {
         assertArrayEquals(b0, AppUtils.getQuery((byte) 0xB0, null));
         byte[] join = "Home,qbtt".getBytes();
         assertArrayEquals(frame(0x0001, 0xB4, join), AppUtils.getQuery((byte) 0xB4, join));
+        byte[] longJoin = new byte[200];
+        assertArrayEquals(frame(0x0001, 0xB4, longJoin), AppUtils.getQuery((byte) 0xB4, longJoin));
     }
 
     @Test
@@ -162,6 +164,8 @@ public class ProtocolTest {
             day[i] = (byte) (i * 7 + 3);
         }
         assertArrayEquals(frame(0x0005, 27, day), ParcerProtocol.getQuery((byte) 27, day));
+        byte[] week = new byte[200];
+        assertArrayEquals(frame(0x0005, 27, week), ParcerProtocol.getQuery((byte) 27, week));
         assertArrayEquals(frame(0x0005, 0x09), ParcerProtocol.getQuery((byte) 0x09, null));
     }
 

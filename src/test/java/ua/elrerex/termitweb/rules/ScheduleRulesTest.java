@@ -40,6 +40,7 @@ public class ScheduleRulesTest {
         assertEquals("0800140c0017000016", TimezoneEditor.addTimezoneLine("080014000016", 12, 0, 3));
         assertEquals("081e16000014", TimezoneEditor.addTimezoneLine("081e16000014", 8, 30, 5));
         assertEquals("081e16000019", TimezoneEditor.addTimezoneLine("081e16000014", 0, 0, 5));
+        assertEquals("081E16000014", TimezoneEditor.addTimezoneLine("081E16000014", 8, 30, 5));
     }
 
     @Test

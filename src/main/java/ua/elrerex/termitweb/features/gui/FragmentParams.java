@@ -744,7 +744,7 @@ public class FragmentParams extends Fragment {
                 // Payload order is a first byte that is always 0 ("00" parses to 0), then minute,
                 // hour, the weekday number from Support.getWeekDay, day of month, month and year.
                 // Date.getMonth() is zero-based (January is 0) and Date.getYear() counts years
-                // since 1900, so both fit in a byte. Only the time comes from the picker; the date
+                // since 1900, sent as an unsigned byte. Only the time comes from the picker; the date
                 // parts come from the phone's clock at the moment of the click.
                 byte[] data = {Byte.parseByte(String.valueOf("00")),
                         Byte.parseByte(String.valueOf(timePicker.getCurrentMinute())),
@@ -752,7 +752,7 @@ public class FragmentParams extends Fragment {
                         Byte.parseByte(String.valueOf(dayNom)),
                         Byte.parseByte(String.valueOf(CurrentDate.getDate())),
                         Byte.parseByte(String.valueOf(CurrentDate.getMonth())),
-                        Byte.parseByte(String.valueOf(CurrentDate.getYear()))};
+                        (byte) CurrentDate.getYear()};
 
                 // The time is only ever written over TCP, which is why detectTypeConnect shows
                 // this button only for that connection type.

@@ -179,8 +179,8 @@ public class FragmentTemperature extends Fragment {
             scTemperatureDataMode.setSelectedIndex(_Temperature.get_Temperature_State());
             if (_Temperature.get_Temperature_State() == 0)
                 MainLayout.setVisibility(View.GONE);
-            // This goes through the same path as a user click, including sendDataMode with the
-            // received state, and fills the module rows.
+            // This goes through the same path as a user click, which fills the module rows;
+            // sendDataMode sends nothing here.
             setTemperatureDataMode(_Temperature.get_Temperature_State());
             checkRMSData();
             mPullToRefreshLayout.setRefreshComplete();
@@ -346,7 +346,9 @@ public class FragmentTemperature extends Fragment {
 
     private void sendDataMode(int Mode) {
         // Type 0 sends a key and value as a URL GET request, and type 1 writes to the TCP link.
-        // Any other type sends nothing.
+        // Any other type sends nothing, and nothing is sent while setData refills the screen.
+        if (!_EnableWriteData)
+            return;
         switch (_MA.get_TypeConnect()) {
             case 0:
                 new UrlGetRequest(_MA).execute("tmpst", String.valueOf(Mode));
@@ -539,13 +541,13 @@ public class FragmentTemperature extends Fragment {
 
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
-            checkRMSData();
             if (_EnableWriteData) {
                 if (_Temperature.get_Temperature_State() == 1)
                     sendTempTemperature(_Temperature.get_PowerModule_Temperature());
                 if (_Temperature.get_Temperature_State() == 2)
                     sendTempTemperature(_Temperature.get_IndicatorModule_Temperature());
             }
+            checkRMSData();
             _EnableReadData = true;
         }
     };

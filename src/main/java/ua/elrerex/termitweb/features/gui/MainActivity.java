@@ -156,6 +156,17 @@ public class MainActivity extends AppCompatActivity
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+
+        //  After a pause, register EventBus again and restart the connection that onPause closed
+        if (!eventBus.isRegistered(this)) {
+            eventBus.register(this);
+            onStartCheck();
+        }
+    }
+
+    @Override
     protected void onPause() {
 
         if (_TCP != null) {
@@ -175,9 +186,6 @@ public class MainActivity extends AppCompatActivity
         startCheckWarningService();
 
         super.onPause();
-
-        finish();
-        System.exit(0);
     }
 
     @Override
@@ -278,6 +286,7 @@ public class MainActivity extends AppCompatActivity
             if (_TCP != null){
                 _TCP.cancel();
                 _TCP = null;
+                _TypeConnect = -1;
 
                 UDPServer myUDPServer = UDPServer.getInstance(this);
                 myUDPServer.stop();

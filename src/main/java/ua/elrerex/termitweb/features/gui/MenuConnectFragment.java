@@ -171,7 +171,7 @@ public class MenuConnectFragment extends Fragment {
      */
     public void connectToDeviceByWifi() {
         // The flag is read only in onCreateView, so it takes effect the next time the view is
-        // created. Nothing here clears it afterwards.
+        // created. The retry clears it.
         needReconnect = true;
     }
 
@@ -186,9 +186,11 @@ public class MenuConnectFragment extends Fragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                needReconnect = false;
+                hideLoader();
                 // The Wi-Fi button is GONE when Wi-Fi is disabled in settings, and then no
-                // reconnect is tried.
-                if (btnWiFi.getVisibility() == View.VISIBLE) {
+                // reconnect is tried; nor is one once the menu has been left.
+                if (isAdded() && btnWiFi.getVisibility() == View.VISIBLE) {
                     /* Try to reconnect */
                     btnWiFi.performClick();
                 }

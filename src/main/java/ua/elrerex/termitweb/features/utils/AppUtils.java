@@ -168,8 +168,8 @@ public class AppUtils {
             DataSizeArr[0] = (byte) (((byte) DS >> 8) & 0xFF);
             DataSizeArr[1] = (byte) ((byte) DS & 0xFF);
         } else {
-            DataSizeArr[0] = (byte) (((byte) data.length >> 8) & 0xFF);
-            DataSizeArr[1] = (byte) ((byte) data.length & 0xFF);
+            DataSizeArr[0] = (byte) ((data.length >> 8) & 0xFF);
+            DataSizeArr[1] = (byte) (data.length & 0xFF);
         }
 
         MyBuffer.add(DataSizeArr[0]);            //DataSize
@@ -486,7 +486,7 @@ public class AppUtils {
                 .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
                 .setSmallIcon(R.drawable.ic_attention)
                 .setPriority(Notification.PRIORITY_DEFAULT)
-                .setDefaults(Notification.DEFAULT_ALL)
+                .setDefaults(0)
                 .setCategory(Notification.CATEGORY_STATUS)
                 .setVibrate(new long[]{1000, 1000, 1000, 1000, 1000})
                 .setLights(Color.RED, 3000, 3000)
@@ -497,15 +497,14 @@ public class AppUtils {
     }
 
     /**
-     * Encodes as US-ASCII, which makes one byte per char, so s.length() covers the whole array.
-     * Characters outside ASCII become the encoder's replacement byte. Returns "" if MD5 is
-     * unavailable.
+     * Encodes as US-ASCII; each character outside ASCII becomes the encoder's replacement byte.
+     * Returns "" if MD5 is unavailable.
      */
     public static String md5(String s) {
         try {
             // Create MD5 Hash
             MessageDigest digest = MessageDigest.getInstance("MD5");
-            digest.update(s.getBytes(Charset.forName("US-ASCII")), 0, s.length());
+            digest.update(s.getBytes(Charset.forName("US-ASCII")));
             byte[] magnitude = digest.digest();
             BigInteger bi = new BigInteger(1, magnitude);
             // BigInteger drops leading zero bytes, so the width is padded back to 32 hex digits

@@ -12,6 +12,7 @@ import java.net.InetAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -33,8 +34,8 @@ public class TCPConnection {
     private BufferedReader _in = null;
     private OutputStream _Out = null;
 
-    private Map<String,byte[]> sendDataLinkedHashMap = new LinkedHashMap<>();
-    private String KEY;
+    private Map<String,byte[]> sendDataLinkedHashMap = Collections.synchronizedMap(new LinkedHashMap<String,byte[]>());
+    private volatile String KEY;
 
     private EventBus eventBus = EventBus.getDefault();
     private volatile boolean _shouldSocketListen = false;
@@ -43,8 +44,8 @@ public class TCPConnection {
 
     private ArrayList<byte[]> ListSelect = new ArrayList<>();
 
-    private byte expectedCommand;
-    private int countRepeate;
+    private volatile byte expectedCommand;
+    private volatile int countRepeate;
 
     /**
      * @param IP - IP-адрес сервера
@@ -232,10 +233,15 @@ public class TCPConnection {
                                 makeErrorMessage(_MA.getString(R.string.error_message_notResponse));
                                 cancel();
                             }
-                            Iterator<String> Iter = sendDataLinkedHashMap.keySet().iterator();
-                            KEY = Iter.next();
+                            byte[] data;
+                            synchronized (sendDataLinkedHashMap) {
+                                Iterator<String> Iter = sendDataLinkedHashMap.keySet().iterator();
+                                if (!Iter.hasNext())
+                                    continue;
+                                KEY = Iter.next();
 
-                            byte[] data = sendDataLinkedHashMap.get(KEY);
+                                data = sendDataLinkedHashMap.get(KEY);
+                            }
 
                             if((data[4]&0xff) >= 160) {
                                 expectedCommand = (byte) (data[4] + 2);
@@ -306,6 +312,7 @@ public class TCPConnection {
     public void cancel()
     {
         _shouldSocketListen = false;
+        eventBus.unregister(this);
         try
         {
             if(_in != null){

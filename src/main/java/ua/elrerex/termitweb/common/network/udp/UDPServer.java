@@ -22,9 +22,9 @@ public class UDPServer {
 
     private final int PORT = 29955;
 
-    private boolean serverAction = true;
+    private volatile boolean serverAction = true;
 
-    private DatagramSocket datagramSocket=null;
+    private volatile DatagramSocket datagramSocket=null;
 
     private static UDPServer instance;
 
@@ -36,6 +36,7 @@ public class UDPServer {
         if(instance == null){
             instance = new UDPServer(MA);
         }
+        instance._MA = MA;
         return instance;
     }
 
@@ -95,6 +96,8 @@ public class UDPServer {
 
     public void stop(){
         serverAction = false;
+        if (datagramSocket != null)
+            datagramSocket.close();
     }
 
 }

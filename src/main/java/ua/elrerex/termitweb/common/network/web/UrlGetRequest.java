@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import ua.elrerex.termitweb.R;
 import ua.elrerex.termitweb.Support;
@@ -23,11 +24,12 @@ public class UrlGetRequest extends AsyncTask<String, String, String> {
     protected String doInBackground(String... params) {
         InputStream in = null;
         try {
-            URL url = new URL("http://" + _MA.getString(R.string.domain_name) + "/set.php?s=" + _MA.getChooseDevice().get_DeviceSerial() + "&uid=" + _MA.getChooseDevice().get_DeviceUID() + "&typeset=" + params[0] + "&data=" + params[1] + "&typed=1");
+            URL url = new URL("http://" + _MA.getString(R.string.domain_name) + "/set.php?s=" + _MA.getChooseDevice().get_DeviceSerial() + "&uid=" + _MA.getChooseDevice().get_DeviceUID() + "&typeset=" + params[0] + "&data=" + URLEncoder.encode(params[1], "UTF-8") + "&typed=1");
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             in = new BufferedInputStream(urlConnection.getInputStream());
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         }
         return Support.getStringFromInputStream(in);
     }

@@ -82,6 +82,8 @@ public class FragmentQRSettings extends Fragment implements QRCodeReaderView.OnQ
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!isAdded())
+                    return;
                 if(AppUtils.isWifiAvailable(getActivity())){
                     ((MainActivity) getActivity()).showNetworks();
                     AppUtils.toLog("CONNECTED TO WIFI", text);

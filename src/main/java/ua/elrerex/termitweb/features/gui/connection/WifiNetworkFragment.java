@@ -54,15 +54,15 @@ public class WifiNetworkFragment extends Fragment implements RecyclerViewItemCli
         mRecyclerView = (RecyclerView) rootView.findViewById(R.id.rvWifiName);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         rlLoader = (RelativeLayout) rootView.findViewById(R.id.rlLoader);
-        // Pairs with the unregister in onDetach.
+        // Pairs with the unregister in onDestroyView.
         eventBus.register(this);
         ((MainActivity) getActivity()).getWifiNetworks();
         return rootView;
     }
 
     @Override
-    public void onDetach() {
-        super.onDetach();
+    public void onDestroyView() {
+        super.onDestroyView();
         eventBus.unregister(this);
     }
 
@@ -116,6 +116,12 @@ public class WifiNetworkFragment extends Fragment implements RecyclerViewItemCli
         });
         dialogBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
+                isLoading(false);
+            }
+        });
+        dialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            public void onCancel(DialogInterface dialog) {
+                isLoading(false);
             }
         });
         AlertDialog b = dialogBuilder.create();

@@ -48,8 +48,8 @@ public class TimezoneEditor {
                 boolean canAdd = true;
 
                 for (int j = 0; j < list.size(); j++) {
-                    // The time-prefix comparison is case-sensitive.
-                    if (list.get(j).substring(0, 4).equals(line.substring(0, 4)))
+                    // The time-prefix comparison ignores case, as dumps may be upper- or lowercase.
+                    if (list.get(j).substring(0, 4).equalsIgnoreCase(line.substring(0, 4)))
                         canAdd = false;
                 }
 

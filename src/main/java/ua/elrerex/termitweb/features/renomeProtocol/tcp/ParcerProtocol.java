@@ -1,5 +1,6 @@
 package ua.elrerex.termitweb.features.renomeProtocol.tcp;
 
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -158,10 +159,7 @@ public class ParcerProtocol {
                 break;
 
             case (byte) 0xB6: //Список Wi-Fi сетей: "ssid>level>typeCoding,..."
-                String dataString = "";
-                for (byte b : dataByte) {
-                    dataString = dataString.concat(Character.toString((char) b));
-                }
+                String dataString = new String(dataByte, StandardCharsets.UTF_8);
                 //Отбрасываем последний символ
                 dataString = dataString.substring(0, dataString.length() - 1);
                 System.out.println("dataString = " + dataString);
@@ -305,7 +303,7 @@ public class ParcerProtocol {
                 String record222 = DataBuf.toString();
 
                 //Если в ответе есть 55AA, ответ не разбираем
-                if (record222.contains("55AA"))
+                if (record222.matches("(..)*55AA.*"))
                     return;
 
                 if (DataBuf.length() < 24)
@@ -545,8 +543,8 @@ public class ParcerProtocol {
             DataSizeArr[0] = (byte) ((byte) ((byte) DS >> 8) & (byte) 0xFF);
             DataSizeArr[1] = (byte) ((byte) DS & (byte) 0xFF);
         } else {
-            DataSizeArr[0] = (byte) ((byte) ((byte) Data.length >> 8) & (byte) 0xFF);
-            DataSizeArr[1] = (byte) ((byte) Data.length & (byte) 0xFF);
+            DataSizeArr[0] = (byte) ((Data.length >> 8) & 0xFF);
+            DataSizeArr[1] = (byte) (Data.length & 0xFF);
         }
 
         MyBuffer.add(DataSizeArr[0]);
