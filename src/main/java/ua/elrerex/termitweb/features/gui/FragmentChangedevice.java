@@ -13,6 +13,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import ua.elrerex.termitweb.R;
+import ua.elrerex.termitweb.Support;
 import ua.elrerex.termitweb.common.models.STR_Device;
 
 import uk.co.senab.actionbarpulltorefresh.library.ActionBarPullToRefresh;
@@ -128,10 +129,10 @@ public class FragmentChangedevice extends Fragment {
             // Online (type 0) the previous choice is matched by serial; locally (type 1) it is
             // matched by device name, ignoring case. A match replaces the chosen device with the
             // object from the new list.
-            if ((_MA.get_TypeConnect() == 0 && ((MainActivity) getActivity()).getChooseDevice() != null // Серийный номер - если есть соединение в интернете
+            if ((_MA.get_TypeConnect() == Support.APP_TYPE_CONNECT_WEB && ((MainActivity) getActivity()).getChooseDevice() != null // Серийный номер - если есть соединение в интернете
                     && list.get(i).get_DeviceSerial().equals(((MainActivity) getActivity()).getChooseDevice().get_DeviceSerial()))
                     ||
-                    ((_MA.get_TypeConnect() == 1 && ((MainActivity) getActivity()).getChooseDevice().get_DeviceName().length() > 0 // Имя устр-ва используется для локальной активации
+                    ((_MA.get_TypeConnect() == Support.APP_TYPE_CONNECT_WIFI && ((MainActivity) getActivity()).getChooseDevice().get_DeviceName().length() > 0 // Имя устр-ва используется для локальной активации
                             && (((MainActivity) getActivity()).getChooseDevice().get_DeviceName().toUpperCase()).equals(_List.get(i).get_DeviceName().toUpperCase())))) {
                 ((MainActivity) getActivity()).setChooseDevice(_List.get(i));
                 selectElevent(item);

@@ -622,11 +622,11 @@ public class FragmentParams extends Fragment {
         // Connection type 0 sends a web request; type 1 writes over TCP. For any other value
         // nothing is sent, yet the callers still update their local value.
         switch (_MA.get_TypeConnect()) {
-            case 0: {
+            case Support.APP_TYPE_CONNECT_WEB: {
                 new UrlGetRequest(_MA).execute("sp", String.valueOf(Pump));
                 break;
             }
-            case 1: {
+            case Support.APP_TYPE_CONNECT_WIFI: {
                 // Byte.parseByte throws NumberFormatException for values outside -128 to 127, so
                 // the value must fit in a signed byte.
                 byte[] data = {Byte.parseByte(String.valueOf(Pump))};
@@ -645,11 +645,11 @@ public class FragmentParams extends Fragment {
      */
     private void sendDataMode(int Mode) {
         switch (_MA.get_TypeConnect()) {
-            case 0: {
+            case Support.APP_TYPE_CONNECT_WEB: {
                 new UrlGetRequest(_MA).execute("mode", String.valueOf(Mode));
                 break;
             }
-            case 1: {
+            case Support.APP_TYPE_CONNECT_WIFI: {
                 byte[] data = {Byte.parseByte(String.valueOf(Mode))};
                 _MA.writeTCP((byte) 33, data);
                 _Parameters.set_Device_Discret_ModeRMS(Mode);
@@ -663,11 +663,11 @@ public class FragmentParams extends Fragment {
      */
     private void sendDataPower(int Power) {
         switch (_MA.get_TypeConnect()) {
-            case 0: {
+            case Support.APP_TYPE_CONNECT_WEB: {
                 new UrlGetRequest(_MA).execute("p", String.valueOf(Power));
                 break;
             }
-            case 1: {
+            case Support.APP_TYPE_CONNECT_WIFI: {
                 byte[] data = {Byte.parseByte(String.valueOf(Power))};
                 _MA.writeTCP((byte) 23, data);
                 _Parameters.set_PowerRMS(Power);
@@ -681,11 +681,11 @@ public class FragmentParams extends Fragment {
      */
     private synchronized void sendDataTemperature(int Temperature) {
         switch (_MA.get_TypeConnect()) {
-            case 0: {
+            case Support.APP_TYPE_CONNECT_WEB: {
                 new UrlGetRequest(_MA).execute("t", String.valueOf(Temperature));
                 break;
             }
-            case 1: {
+            case Support.APP_TYPE_CONNECT_WIFI: {
                 // Slider values go up to the slider maximum plus 20. Anything above 127 would make
                 // Byte.parseByte throw here.
                 byte[] data = {Byte.parseByte(String.valueOf(Temperature))};
@@ -704,11 +704,11 @@ public class FragmentParams extends Fragment {
      */
     private synchronized void sendDataHysteresis(int Hysteresis) {
         switch (_MA.get_TypeConnect()) {
-            case 0: {
+            case Support.APP_TYPE_CONNECT_WEB: {
                 new UrlGetRequest(_MA).execute("h", String.valueOf(Hysteresis));
                 break;
             }
-            case 1: {
+            case Support.APP_TYPE_CONNECT_WIFI: {
                 byte[] data = {Byte.parseByte(String.valueOf(Hysteresis))};
                 _MA.writeTCP((byte) 19, data);
                 // Over the web neither field is updated here, so _Parameters keeps the old
@@ -772,12 +772,12 @@ public class FragmentParams extends Fragment {
         // initView must run first, since this hides views found there. Types other than 0 and 1
         // leave the layout defaults untouched.
         switch (_MA.get_TypeConnect()) {
-            case 0: //WEB
+            case Support.APP_TYPE_CONNECT_WEB: //WEB
                 // The set-time dialog writes only over TCP, so the button is hidden for web
                 // connections.
                 Btn_SetTime.setVisibility(View.GONE);
                 break;
-            case 1: //TCP
+            case Support.APP_TYPE_CONNECT_WIFI: //TCP
                 // These rows are filled from web data, so they are hidden for direct TCP
                 // connections.
                 SerialNumLayout.setVisibility(View.GONE);

@@ -15,6 +15,7 @@ import com.sevenheaven.segmentcontrol.SegmentControl;
 import org.greenrobot.eventbus.EventBus;
 
 import ua.elrerex.termitweb.R;
+import ua.elrerex.termitweb.Support;
 import ua.elrerex.termitweb.common.models.STR_Temperature;
 import ua.elrerex.termitweb.common.network.web.UrlGetRequest;
 import ua.elrerex.termitweb.features.utils.AppUtils;
@@ -59,7 +60,7 @@ public class FragmentTemperature extends Fragment {
 
         initView();//Инициализация View
         // Type 1 connections, which write over TCP, hide the serial row.
-        if (_MA.get_TypeConnect() == 1)
+        if (_MA.get_TypeConnect() == Support.APP_TYPE_CONNECT_WIFI)
             SerialLayout.setVisibility(View.GONE);
 
         addListener();//Инициализация слушателей
@@ -350,10 +351,10 @@ public class FragmentTemperature extends Fragment {
         if (!_EnableWriteData)
             return;
         switch (_MA.get_TypeConnect()) {
-            case 0:
+            case Support.APP_TYPE_CONNECT_WEB:
                 new UrlGetRequest(_MA).execute("tmpst", String.valueOf(Mode));
                 break;
-            case 1:
+            case Support.APP_TYPE_CONNECT_WIFI:
                 String TemperatureStateRms = "";
                 switch (Mode) {
                     case 0:
@@ -383,13 +384,13 @@ public class FragmentTemperature extends Fragment {
 
     private void sendLogicMode(int Logic) {
         switch (_MA.get_TypeConnect()) {
-            case 0:
+            case Support.APP_TYPE_CONNECT_WEB:
                 if (_Temperature.get_Temperature_State() == 1)
                     new UrlGetRequest(_MA).execute("tmppwrcontrol", String.valueOf(Logic));
                 if (_Temperature.get_Temperature_State() == 2)
                     new UrlGetRequest(_MA).execute("tmpmicontrol", String.valueOf(Logic));
                 break;
-            case 1:
+            case Support.APP_TYPE_CONNECT_WIFI:
                 if (_Temperature.get_Temperature_State() == 1) {
                     // Register 4 carries the power module control logic, and register 7 below
                     // carries the indicator module's.
@@ -435,13 +436,13 @@ public class FragmentTemperature extends Fragment {
 
     private void sendTempTemperature(int Temperature) {
         switch (_MA.get_TypeConnect()) {
-            case 0:
+            case Support.APP_TYPE_CONNECT_WEB:
                 if (_Temperature.get_Temperature_State() == 1)
                     new UrlGetRequest(_MA).execute("tmppwrtemp", String.valueOf(Temperature));
                 if (_Temperature.get_Temperature_State() == 2)
                     new UrlGetRequest(_MA).execute("tmpmitemp", String.valueOf(Temperature));
                 break;
-            case 1:
+            case Support.APP_TYPE_CONNECT_WIFI:
                 if (_Temperature.get_Temperature_State() == 1) {
                     // Registers 2 and 5 carry the set temperature in whole °C, so the value must
                     // fit in a byte, at most 127.
@@ -464,13 +465,13 @@ public class FragmentTemperature extends Fragment {
 
     private void sendHysteresisTemperature(int Hysteresis) {
         switch (_MA.get_TypeConnect()) {
-            case 0:
+            case Support.APP_TYPE_CONNECT_WEB:
                 if (_Temperature.get_Temperature_State() == 1)
                     new UrlGetRequest(_MA).execute("tmppwrhyst", String.valueOf(Hysteresis));
                 if (_Temperature.get_Temperature_State() == 2)
                     new UrlGetRequest(_MA).execute("tmpmihyst", String.valueOf(Hysteresis));
                 break;
-            case 1:
+            case Support.APP_TYPE_CONNECT_WIFI:
                 if (_Temperature.get_Temperature_State() == 1) {
                     // Registers 3 and 6 carry hysteresis in tenths of a degree, the same unit the
                     // model holds.

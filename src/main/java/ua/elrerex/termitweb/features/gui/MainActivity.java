@@ -307,11 +307,11 @@ public class MainActivity extends AppCompatActivity
 
     public void startWEB(){
         Bundle bundle = new Bundle();
-        bundle.putString("login", PreferenceSTR.get_Login());
-        bundle.putString("password", PreferenceSTR.get_Password());
-        mChangeDeviceLoader = this.getSupportLoaderManager().initLoader(1, bundle, this);
+        bundle.putString(LoaderLogin.ARG_LOGIN, PreferenceSTR.get_Login());
+        bundle.putString(LoaderLogin.ARG_PASSWORD, PreferenceSTR.get_Password());
+        mChangeDeviceLoader = this.getSupportLoaderManager().initLoader(LOADER_LOGIN, bundle, this);
 
-        _TypeConnect = 0;
+        _TypeConnect = Support.APP_TYPE_CONNECT_WEB;
 
         changeMenuItem(R.id.nav_changedevice);
     }
@@ -361,12 +361,12 @@ public class MainActivity extends AppCompatActivity
         if (_TCP == null){
             _TCP = new TCPConnection(IP, 9988, this);
 
-            _TypeConnect = 1;
+            _TypeConnect = Support.APP_TYPE_CONNECT_WIFI;
 
             activateScreen();
         }else{
             getDeviceList();
-            _TypeConnect = 1;
+            _TypeConnect = Support.APP_TYPE_CONNECT_WIFI;
         }
     }
     //  ===========================================================================================
@@ -459,17 +459,17 @@ public class MainActivity extends AppCompatActivity
     //  ===========================================================================================
     public void loadParams(){
         switch(_TypeConnect){
-            case 0:
+            case Support.APP_TYPE_CONNECT_WEB:
                 if (mParamsLoader == null){
                     Bundle bundleParams = new Bundle();
-                    bundleParams.putString("serial", _Device.get_DeviceSerial());
-                    bundleParams.putString("uid", _Device.get_DeviceUID());
-                    bundleParams.putString("typeloader", "paramall");
+                    bundleParams.putString(MyLoaderData.ARG_SERIAL, _Device.get_DeviceSerial());
+                    bundleParams.putString(MyLoaderData.ARG_UID, _Device.get_DeviceUID());
+                    bundleParams.putString(MyLoaderData.ARG_TYPE_LOADER, "paramall");
                     mParamsLoader = this.getSupportLoaderManager().initLoader(LOADER_PARAMS, bundleParams, this);
                 }else
                     mParamsLoader.forceLoad();
                 break;
-            case 1:
+            case Support.APP_TYPE_CONNECT_WIFI:
                 //  Отправляем запрос 0x09
                 _TCP.writeMsg(ParcerProtocol.getQuery((byte)0x09, null));
                 break;
@@ -480,17 +480,17 @@ public class MainActivity extends AppCompatActivity
     //  ===========================================================================================
     public void loadTemperature(){
         switch(_TypeConnect){
-            case 0:
+            case Support.APP_TYPE_CONNECT_WEB:
                 if (mTemperatureLoader == null){
                     Bundle bundle = new Bundle();
-                    bundle.putString("serial", _Device.get_DeviceSerial());
-                    bundle.putString("uid", _Device.get_DeviceUID());
-                    bundle.putString("typeloader", "tempall");
+                    bundle.putString(MyLoaderData.ARG_SERIAL, _Device.get_DeviceSerial());
+                    bundle.putString(MyLoaderData.ARG_UID, _Device.get_DeviceUID());
+                    bundle.putString(MyLoaderData.ARG_TYPE_LOADER, "tempall");
                     mTemperatureLoader = this.getSupportLoaderManager().initLoader(LOADER_TEMPERATURE, bundle, this);
                 }else
                     mTemperatureLoader.forceLoad();
                 break;
-            case 1:
+            case Support.APP_TYPE_CONNECT_WIFI:
                 //  Отправляем запрос 0x23 (35)
                 _TCP.writeMsg(ParcerProtocol.getQuery((byte)0x23, null));
                 break;
@@ -501,10 +501,10 @@ public class MainActivity extends AppCompatActivity
     //  ===========================================================================================
     public void loadDevice(){
         switch(_TypeConnect) {
-            case 0:
+            case Support.APP_TYPE_CONNECT_WEB:
                 mChangeDeviceLoader.forceLoad();
                 break;
-            case 1:
+            case Support.APP_TYPE_CONNECT_WIFI:
                 getDeviceList();
                 break;
         }
@@ -514,18 +514,18 @@ public class MainActivity extends AppCompatActivity
     //  ===========================================================================================
     public void loadTimezone(){
         switch(_TypeConnect){
-            case 0:
+            case Support.APP_TYPE_CONNECT_WEB:
                 if (mTimezoneLoader == null){
                     Bundle _timeZoneBundle = new Bundle();
-                    _timeZoneBundle.putString("serial", _Device.get_DeviceSerial());
-                    _timeZoneBundle.putString("uid", _Device.get_DeviceUID());
-                    _timeZoneBundle.putString("typeloader", "tzall");
+                    _timeZoneBundle.putString(MyLoaderData.ARG_SERIAL, _Device.get_DeviceSerial());
+                    _timeZoneBundle.putString(MyLoaderData.ARG_UID, _Device.get_DeviceUID());
+                    _timeZoneBundle.putString(MyLoaderData.ARG_TYPE_LOADER, "tzall");
 
                     mTimezoneLoader = this.getSupportLoaderManager().initLoader(LOADER_TIMEZONE, _timeZoneBundle, this);
                 }else
                     mTimezoneLoader.forceLoad();
                 break;
-            case 1:
+            case Support.APP_TYPE_CONNECT_WIFI:
                 //  Отправляем запрос 0x09
                 _TCP.writeMsg(ParcerProtocol.getQuery((byte)0x09, null));
                 break;
@@ -697,10 +697,10 @@ public class MainActivity extends AppCompatActivity
     //  ===========================================================================================
     public void timezoneForceLoad(){
         switch(_TypeConnect){
-            case 0:
+            case Support.APP_TYPE_CONNECT_WEB:
                 mTimezoneLoader.forceLoad();
                 break;
-            case 1:
+            case Support.APP_TYPE_CONNECT_WIFI:
                 //  Отправляем запрос 0x09
                 _TCP.writeMsg(ParcerProtocol.getQuery((byte)0x09, null));
                 break;
@@ -727,10 +727,10 @@ public class MainActivity extends AppCompatActivity
     //  ===========================================================================================
     public void temperatureForceLoad(){
         switch(_TypeConnect){
-            case 0:
+            case Support.APP_TYPE_CONNECT_WEB:
                 mTemperatureLoader.forceLoad();
                 break;
-            case 1:
+            case Support.APP_TYPE_CONNECT_WIFI:
                 //  Отправляем запрос 0x23 (35)
                 _TCP.writeMsg(ParcerProtocol.getQuery((byte)0x23, null));
                 break;
@@ -757,10 +757,10 @@ public class MainActivity extends AppCompatActivity
     //  ===========================================================================================
     public void paramsForceLoad(){
         switch(_TypeConnect){
-            case 0:
+            case Support.APP_TYPE_CONNECT_WEB:
                 mParamsLoader.forceLoad();
                 break;
-            case 1:
+            case Support.APP_TYPE_CONNECT_WIFI:
                 //  Отправляем запрос 0x09
                 _TCP.writeMsg(ParcerProtocol.getQuery((byte)0x09, null));
                 break;
@@ -788,10 +788,10 @@ public class MainActivity extends AppCompatActivity
     //  ===========================================================================================
     public void changeDeviceForceLoad(){
         switch(_TypeConnect) {
-            case 0:
+            case Support.APP_TYPE_CONNECT_WEB:
                 mChangeDeviceLoader.forceLoad();
                 break;
-            case 1:
+            case Support.APP_TYPE_CONNECT_WIFI:
                 getDeviceList();
 
                 //  Reset device net address

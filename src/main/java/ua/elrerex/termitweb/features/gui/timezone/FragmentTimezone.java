@@ -981,11 +981,11 @@ public class FragmentTimezone extends Fragment {
 	private void sendDataActiveTimezone(int active) {
 		// 0 sends over the web request, 1 over TCP (command 25); any other type sends nothing.
 		switch (_MA.get_TypeConnect()) {
-		case 0:
+		case Support.APP_TYPE_CONNECT_WEB:
 			new UrlGetRequest(_MA).execute("utz",
 					String.valueOf(active));
 			break;
-		case 1:
+		case Support.APP_TYPE_CONNECT_WIFI:
 			// Mode codes 0..4 fit a single byte; Byte.parseByte throws on values above 127.
 			byte data[] = { Byte.parseByte(String.valueOf(active)) };
 			_MA.writeTCP((byte) 25, data);
@@ -999,11 +999,11 @@ public class FragmentTimezone extends Fragment {
 	
 	private void sendDataSaveTimezone(String DataTimezone){
 		switch (_MA.get_TypeConnect()) {
-		case 0:
+		case Support.APP_TYPE_CONNECT_WEB:
 			// Web key is "tz" plus the day slot, e.g. "tz4" for Monday.
 			new UrlGetRequest(_MA).execute("tz".concat(String.valueOf(inList)),DataTimezone);
 			break;
-		case 1:
+		case Support.APP_TYPE_CONNECT_WIFI:
 			byte data2[] = Support.HexStringToByteArray(Support.convertTimezoneFromWebToTCP(DataTimezone));
 			// TCP frame for command 27 is [line count, day slot, payload...]; each line takes 5
 			// payload bytes, so a 15-byte payload gives count 3 and a 17-byte frame.
@@ -1079,7 +1079,7 @@ public class FragmentTimezone extends Fragment {
 	
 	private void detectTypeConnect(){
 		switch(_MA.get_TypeConnect()){
-			case 1:
+			case Support.APP_TYPE_CONNECT_WIFI:
 				// Over TCP (type 1) the serial number row is hidden.
 				SerialNumLayout.setVisibility(android.widget.LinearLayout.GONE);
 				break;
