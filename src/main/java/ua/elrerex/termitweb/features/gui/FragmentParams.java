@@ -493,7 +493,7 @@ public class FragmentParams extends Fragment {
             // The value goes out only on release, and always as a web request, whatever the
             // connection type.
             if (_EnableWriteData) {
-                new UrlGetRequest(_MA).execute("upd", String.valueOf(_Parameters.get_Update()));
+                new UrlGetRequest(_MA).execute(Support.GET_TYPEDATA_UPDATE, String.valueOf(_Parameters.get_Update()));
             }
         }
     };
@@ -623,7 +623,7 @@ public class FragmentParams extends Fragment {
         // nothing is sent, yet the callers still update their local value.
         switch (_MA.get_TypeConnect()) {
             case Support.APP_TYPE_CONNECT_WEB: {
-                new UrlGetRequest(_MA).execute("sp", String.valueOf(Pump));
+                new UrlGetRequest(_MA).execute(Support.GET_TYPEDATA_PUMPSPEED, String.valueOf(Pump));
                 break;
             }
             case Support.APP_TYPE_CONNECT_WIFI: {
@@ -646,7 +646,7 @@ public class FragmentParams extends Fragment {
     private void sendDataMode(int Mode) {
         switch (_MA.get_TypeConnect()) {
             case Support.APP_TYPE_CONNECT_WEB: {
-                new UrlGetRequest(_MA).execute("mode", String.valueOf(Mode));
+                new UrlGetRequest(_MA).execute(Support.GET_TYPEDATA_MODE, String.valueOf(Mode));
                 break;
             }
             case Support.APP_TYPE_CONNECT_WIFI: {
@@ -664,7 +664,7 @@ public class FragmentParams extends Fragment {
     private void sendDataPower(int Power) {
         switch (_MA.get_TypeConnect()) {
             case Support.APP_TYPE_CONNECT_WEB: {
-                new UrlGetRequest(_MA).execute("p", String.valueOf(Power));
+                new UrlGetRequest(_MA).execute(Support.GET_TYPEDATA_POWER, String.valueOf(Power));
                 break;
             }
             case Support.APP_TYPE_CONNECT_WIFI: {
@@ -682,7 +682,7 @@ public class FragmentParams extends Fragment {
     private synchronized void sendDataTemperature(int Temperature) {
         switch (_MA.get_TypeConnect()) {
             case Support.APP_TYPE_CONNECT_WEB: {
-                new UrlGetRequest(_MA).execute("t", String.valueOf(Temperature));
+                new UrlGetRequest(_MA).execute(Support.GET_TYPEDATA_TEMPERATURE, String.valueOf(Temperature));
                 break;
             }
             case Support.APP_TYPE_CONNECT_WIFI: {
@@ -705,7 +705,7 @@ public class FragmentParams extends Fragment {
     private synchronized void sendDataHysteresis(int Hysteresis) {
         switch (_MA.get_TypeConnect()) {
             case Support.APP_TYPE_CONNECT_WEB: {
-                new UrlGetRequest(_MA).execute("h", String.valueOf(Hysteresis));
+                new UrlGetRequest(_MA).execute(Support.GET_TYPEDATA_HYSTERESIS, String.valueOf(Hysteresis));
                 break;
             }
             case Support.APP_TYPE_CONNECT_WIFI: {

@@ -352,7 +352,7 @@ public class FragmentTemperature extends Fragment {
             return;
         switch (_MA.get_TypeConnect()) {
             case Support.APP_TYPE_CONNECT_WEB:
-                new UrlGetRequest(_MA).execute("tmpst", String.valueOf(Mode));
+                new UrlGetRequest(_MA).execute(Support.GET_TYPEDATA_TEMPERATURE_MODE, String.valueOf(Mode));
                 break;
             case Support.APP_TYPE_CONNECT_WIFI:
                 String TemperatureStateRms = "";
@@ -386,9 +386,9 @@ public class FragmentTemperature extends Fragment {
         switch (_MA.get_TypeConnect()) {
             case Support.APP_TYPE_CONNECT_WEB:
                 if (_Temperature.get_Temperature_State() == 1)
-                    new UrlGetRequest(_MA).execute("tmppwrcontrol", String.valueOf(Logic));
+                    new UrlGetRequest(_MA).execute(Support.GET_TYPEDATA_TEMPERATURE_POWER_LOGIC, String.valueOf(Logic));
                 if (_Temperature.get_Temperature_State() == 2)
-                    new UrlGetRequest(_MA).execute("tmpmicontrol", String.valueOf(Logic));
+                    new UrlGetRequest(_MA).execute(Support.GET_TYPEDATA_TEMPERATURE_INDICATOR_LOGIC, String.valueOf(Logic));
                 break;
             case Support.APP_TYPE_CONNECT_WIFI:
                 if (_Temperature.get_Temperature_State() == 1) {
@@ -438,9 +438,9 @@ public class FragmentTemperature extends Fragment {
         switch (_MA.get_TypeConnect()) {
             case Support.APP_TYPE_CONNECT_WEB:
                 if (_Temperature.get_Temperature_State() == 1)
-                    new UrlGetRequest(_MA).execute("tmppwrtemp", String.valueOf(Temperature));
+                    new UrlGetRequest(_MA).execute(Support.GET_TYPEDATA_TEMPERATURE_POWER_TEMPERATURE, String.valueOf(Temperature));
                 if (_Temperature.get_Temperature_State() == 2)
-                    new UrlGetRequest(_MA).execute("tmpmitemp", String.valueOf(Temperature));
+                    new UrlGetRequest(_MA).execute(Support.GET_TYPEDATA_TEMPERATURE_INDICATOR_TEMPERATURE, String.valueOf(Temperature));
                 break;
             case Support.APP_TYPE_CONNECT_WIFI:
                 if (_Temperature.get_Temperature_State() == 1) {
@@ -467,9 +467,9 @@ public class FragmentTemperature extends Fragment {
         switch (_MA.get_TypeConnect()) {
             case Support.APP_TYPE_CONNECT_WEB:
                 if (_Temperature.get_Temperature_State() == 1)
-                    new UrlGetRequest(_MA).execute("tmppwrhyst", String.valueOf(Hysteresis));
+                    new UrlGetRequest(_MA).execute(Support.GET_TYPEDATA_TEMPERATURE_POWER_HYSTERESIS, String.valueOf(Hysteresis));
                 if (_Temperature.get_Temperature_State() == 2)
-                    new UrlGetRequest(_MA).execute("tmpmihyst", String.valueOf(Hysteresis));
+                    new UrlGetRequest(_MA).execute(Support.GET_TYPEDATA_TEMPERATURE_INDICATOR_HYSTERESIS, String.valueOf(Hysteresis));
                 break;
             case Support.APP_TYPE_CONNECT_WIFI:
                 if (_Temperature.get_Temperature_State() == 1) {

@@ -982,7 +982,7 @@ public class FragmentTimezone extends Fragment {
 		// 0 sends over the web request, 1 over TCP (command 25); any other type sends nothing.
 		switch (_MA.get_TypeConnect()) {
 		case Support.APP_TYPE_CONNECT_WEB:
-			new UrlGetRequest(_MA).execute("utz",
+			new UrlGetRequest(_MA).execute(Support.GET_TYPEDATA_TIMEZONE_USE,
 					String.valueOf(active));
 			break;
 		case Support.APP_TYPE_CONNECT_WIFI:
@@ -1001,7 +1001,7 @@ public class FragmentTimezone extends Fragment {
 		switch (_MA.get_TypeConnect()) {
 		case Support.APP_TYPE_CONNECT_WEB:
 			// Web key is "tz" plus the day slot, e.g. "tz4" for Monday.
-			new UrlGetRequest(_MA).execute("tz".concat(String.valueOf(inList)),DataTimezone);
+			new UrlGetRequest(_MA).execute(Support.GET_TYPEDATA_TIMEZONE_DAY.concat(String.valueOf(inList)),DataTimezone);
 			break;
 		case Support.APP_TYPE_CONNECT_WIFI:
 			byte data2[] = Support.HexStringToByteArray(Support.convertTimezoneFromWebToTCP(DataTimezone));
