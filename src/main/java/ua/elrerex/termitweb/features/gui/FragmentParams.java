@@ -265,35 +265,35 @@ public class FragmentParams extends Fragment {
         public void onSegmentControlClick(int index) {
             if (_EnableWriteData) {
                 switch (index) {
-                    case 0:
+                    case Support.PUMP_MODE_OFF:
                         // Sends only when the tapped value differs from the stored one. The stored
                         // value is then updated so a repeated tap does not send again.
-                        if (_Parameters.get_SpeedPomp() != 0) {
-                            TV_Pump.setText(getPumpSpeedString(0));
-                            sendDataPump(0);
+                        if (_Parameters.get_SpeedPomp() != Support.PUMP_MODE_OFF) {
+                            TV_Pump.setText(getPumpSpeedString(Support.PUMP_MODE_OFF));
+                            sendDataPump(Support.PUMP_MODE_OFF);
                             // Чтобы ничего не отправлять лишний раз
-                            _Parameters.set_SpeedPomp(0);
+                            _Parameters.set_SpeedPomp(Support.PUMP_MODE_OFF);
                         }
                         break;
-                    case 1:
-                        if (_Parameters.get_SpeedPomp() != 1) {
-                            TV_Pump.setText(getPumpSpeedString(1));
-                            sendDataPump(1);
-                            _Parameters.set_SpeedPomp(1);
+                    case Support.PUMP_MODE_MIN:
+                        if (_Parameters.get_SpeedPomp() != Support.PUMP_MODE_MIN) {
+                            TV_Pump.setText(getPumpSpeedString(Support.PUMP_MODE_MIN));
+                            sendDataPump(Support.PUMP_MODE_MIN);
+                            _Parameters.set_SpeedPomp(Support.PUMP_MODE_MIN);
                         }
                         break;
-                    case 2:
-                        if (_Parameters.get_SpeedPomp() != 2) {
-                            TV_Pump.setText(getPumpSpeedString(2));
-                            sendDataPump(2);
-                            _Parameters.set_SpeedPomp(2);
+                    case Support.PUMP_MODE_MIDLE:
+                        if (_Parameters.get_SpeedPomp() != Support.PUMP_MODE_MIDLE) {
+                            TV_Pump.setText(getPumpSpeedString(Support.PUMP_MODE_MIDLE));
+                            sendDataPump(Support.PUMP_MODE_MIDLE);
+                            _Parameters.set_SpeedPomp(Support.PUMP_MODE_MIDLE);
                         }
                         break;
-                    case 3:
-                        if (_Parameters.get_SpeedPomp() != 3) {
-                            TV_Pump.setText(getPumpSpeedString(3));
-                            sendDataPump(3);
-                            _Parameters.set_SpeedPomp(3);
+                    case Support.PUMP_MODE_MAX:
+                        if (_Parameters.get_SpeedPomp() != Support.PUMP_MODE_MAX) {
+                            TV_Pump.setText(getPumpSpeedString(Support.PUMP_MODE_MAX));
+                            sendDataPump(Support.PUMP_MODE_MAX);
+                            _Parameters.set_SpeedPomp(Support.PUMP_MODE_MAX);
                         }
                         break;
                     default:
@@ -316,46 +316,46 @@ public class FragmentParams extends Fragment {
             // controls.
             if (_EnableWriteData) {
                 switch (index) {
-                    case 0:
-                        if (_Parameters.get_Power() != 0) {
-                            TV_Power.setText(getPowerString(0));
-                            sendDataPower(0);
-                            _Parameters.set_Power(0);
+                    case Support.POWER_MODE_OFF:
+                        if (_Parameters.get_Power() != Support.POWER_MODE_OFF) {
+                            TV_Power.setText(getPowerString(Support.POWER_MODE_OFF));
+                            sendDataPower(Support.POWER_MODE_OFF);
+                            _Parameters.set_Power(Support.POWER_MODE_OFF);
                         }
                         break;
-                    case 1:
-                        if (_Parameters.get_Power() != 1) {
-                            TV_Power.setText(getPowerString(1));
-                            sendDataPower(1);
-                            _Parameters.set_Power(1);
+                    case Support.POWER_MODE_SUMMER:
+                        if (_Parameters.get_Power() != Support.POWER_MODE_SUMMER) {
+                            TV_Power.setText(getPowerString(Support.POWER_MODE_SUMMER));
+                            sendDataPower(Support.POWER_MODE_SUMMER);
+                            _Parameters.set_Power(Support.POWER_MODE_SUMMER);
                         }
                         break;
-                    case 2:
-                        if (_Parameters.get_Power() != 2) {
-                            TV_Power.setText(getPowerString(2));
-                            sendDataPower(2);
-                            _Parameters.set_Power(2);
+                    case Support.POWER_MODE_MIN:
+                        if (_Parameters.get_Power() != Support.POWER_MODE_MIN) {
+                            TV_Power.setText(getPowerString(Support.POWER_MODE_MIN));
+                            sendDataPower(Support.POWER_MODE_MIN);
+                            _Parameters.set_Power(Support.POWER_MODE_MIN);
                         }
                         break;
-                    case 3:
-                        if (_Parameters.get_Power() != 3) {
-                            TV_Power.setText(getPowerString(3));
-                            sendDataPower(3);
-                            _Parameters.set_Power(3);
+                    case Support.POWER_MODE_MIDLE:
+                        if (_Parameters.get_Power() != Support.POWER_MODE_MIDLE) {
+                            TV_Power.setText(getPowerString(Support.POWER_MODE_MIDLE));
+                            sendDataPower(Support.POWER_MODE_MIDLE);
+                            _Parameters.set_Power(Support.POWER_MODE_MIDLE);
                         }
                         break;
-                    case 4:
-                        if (_Parameters.get_Power() != 4) {
-                            TV_Power.setText(getPowerString(4));
-                            sendDataPower(4);
-                            _Parameters.set_Power(4);
+                    case Support.POWER_MODE_MAX:
+                        if (_Parameters.get_Power() != Support.POWER_MODE_MAX) {
+                            TV_Power.setText(getPowerString(Support.POWER_MODE_MAX));
+                            sendDataPower(Support.POWER_MODE_MAX);
+                            _Parameters.set_Power(Support.POWER_MODE_MAX);
                         }
                         break;
-                    case 5:
-                        if (_Parameters.get_Power() != 5) {
-                            TV_Power.setText(getPowerString(5));
-                            sendDataPower(5);
-                            _Parameters.set_Power(5);
+                    case Support.POWER_MODE_AUTO:
+                        if (_Parameters.get_Power() != Support.POWER_MODE_AUTO) {
+                            TV_Power.setText(getPowerString(Support.POWER_MODE_AUTO));
+                            sendDataPower(Support.POWER_MODE_AUTO);
+                            _Parameters.set_Power(Support.POWER_MODE_AUTO);
                         }
                         break;
                     default:
@@ -374,25 +374,25 @@ public class FragmentParams extends Fragment {
         public void onSegmentControlClick(int index) {
             if (_EnableWriteData) {
                 switch (index) {
-                    case 0:
-                        if (_Parameters.get_Device_Discret_Mode() != 0) {
-                            TV_Mode.setText(getModeString(0));
-                            sendDataMode(0);
-                            _Parameters.set_Device_Discret_Mode(0);
+                    case Support.KOTEL_MODE_OFF:
+                        if (_Parameters.get_Device_Discret_Mode() != Support.KOTEL_MODE_OFF) {
+                            TV_Mode.setText(getModeString(Support.KOTEL_MODE_OFF));
+                            sendDataMode(Support.KOTEL_MODE_OFF);
+                            _Parameters.set_Device_Discret_Mode(Support.KOTEL_MODE_OFF);
                         }
                         break;
-                    case 1:
-                        if (_Parameters.get_Device_Discret_Mode() != 1) {
-                            TV_Mode.setText(getModeString(1));
-                            sendDataMode(1);
-                            _Parameters.set_Device_Discret_Mode(1);
+                    case Support.KOTEL_MODE_STRAIGHT:
+                        if (_Parameters.get_Device_Discret_Mode() != Support.KOTEL_MODE_STRAIGHT) {
+                            TV_Mode.setText(getModeString(Support.KOTEL_MODE_STRAIGHT));
+                            sendDataMode(Support.KOTEL_MODE_STRAIGHT);
+                            _Parameters.set_Device_Discret_Mode(Support.KOTEL_MODE_STRAIGHT);
                         }
                         break;
-                    case 2:
-                        if (_Parameters.get_Device_Discret_Mode() != 2) {
-                            TV_Mode.setText(getModeString(2));
-                            sendDataMode(2);
-                            _Parameters.set_Device_Discret_Mode(2);
+                    case Support.KOTEL_MODE_REVERS:
+                        if (_Parameters.get_Device_Discret_Mode() != Support.KOTEL_MODE_REVERS) {
+                            TV_Mode.setText(getModeString(Support.KOTEL_MODE_REVERS));
+                            sendDataMode(Support.KOTEL_MODE_REVERS);
+                            _Parameters.set_Device_Discret_Mode(Support.KOTEL_MODE_REVERS);
                         }
                         break;
                     default:
@@ -506,22 +506,22 @@ public class FragmentParams extends Fragment {
         // value gives an empty string.
         String Power = "";
         switch (data) {
-            case 0:
+            case Support.POWER_MODE_OFF:
                 Power = _MA.getString(R.string.parameters_button_power_off);
                 break;
-            case 1:
+            case Support.POWER_MODE_SUMMER:
                 Power = _MA.getString(R.string.parameters_button_power_summer);
                 break;
-            case 2:
+            case Support.POWER_MODE_MIN:
                 Power = _MA.getString(R.string.parameters_button_power_min);
                 break;
-            case 3:
+            case Support.POWER_MODE_MIDLE:
                 Power = _MA.getString(R.string.parameters_button_power_midle);
                 break;
-            case 4:
+            case Support.POWER_MODE_MAX:
                 Power = _MA.getString(R.string.parameters_button_power_max);
                 break;
-            case 5:
+            case Support.POWER_MODE_AUTO:
                 Power = _MA.getString(R.string.parameters_button_power_auto);
                 break;
             default:
@@ -537,13 +537,13 @@ public class FragmentParams extends Fragment {
         // Values 0 to 2 match the scDataMode segments. Any other value gives an empty string.
         String Mode = "";
         switch (data) {
-            case 0:
+            case Support.KOTEL_MODE_OFF:
                 Mode = _MA.getString(R.string.parameters_button_mode_off);
                 break;
-            case 1:
+            case Support.KOTEL_MODE_STRAIGHT:
                 Mode = _MA.getString(R.string.parameters_button_mode_straight);
                 break;
-            case 2:
+            case Support.KOTEL_MODE_REVERS:
                 Mode = _MA.getString(R.string.parameters_button_mode_revers);
                 break;
             default:
@@ -558,16 +558,16 @@ public class FragmentParams extends Fragment {
     private String getPumpSpeedString(int data) {
         String PumpSpeed = "";
         switch (data) {
-            case 0:
+            case Support.PUMP_MODE_OFF:
                 PumpSpeed = _MA.getString(R.string.parameters_button_pump_off);
                 break;
-            case 1:
+            case Support.PUMP_MODE_MIN:
                 PumpSpeed = _MA.getString(R.string.parameters_button_pump_min);
                 break;
-            case 2:
+            case Support.PUMP_MODE_MIDLE:
                 PumpSpeed = _MA.getString(R.string.parameters_button_pump_midle);
                 break;
-            case 3:
+            case Support.PUMP_MODE_MAX:
                 PumpSpeed = _MA.getString(R.string.parameters_button_pump_max);
                 break;
             default:
