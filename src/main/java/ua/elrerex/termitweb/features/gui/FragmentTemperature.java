@@ -133,22 +133,22 @@ public class FragmentTemperature extends Fragment {
         @Override
         public void onSegmentControlClick(int index) {
             if (_EnableWriteData) {
-                if (_Temperature.get_Temperature_State() == 1)
+                if (_Temperature.get_Temperature_State() == Support.TEMPERATURE_SENSOR_MODE_POWER_MODULE)
                     _Temperature.set_PowerModule_Control(index);
-                if (_Temperature.get_Temperature_State() == 2)
+                if (_Temperature.get_Temperature_State() == Support.TEMPERATURE_SENSOR_MODE_INDICATOR_MODULE)
                     _Temperature.set_IndicatorModule_Control(index);
                 switch (index) {
-                    case 0:
-                        TV_Logic.setText(getLogicString(0));
-                        sendLogicMode(0);
+                    case Support.TEMPERATURE_SENSOR_LOGIC_MIN:
+                        TV_Logic.setText(getLogicString(Support.TEMPERATURE_SENSOR_LOGIC_MIN));
+                        sendLogicMode(Support.TEMPERATURE_SENSOR_LOGIC_MIN);
                         break;
-                    case 1:
-                        TV_Logic.setText(getLogicString(1));
-                        sendLogicMode(1);
+                    case Support.TEMPERATURE_SENSOR_LOGIC_MAX:
+                        TV_Logic.setText(getLogicString(Support.TEMPERATURE_SENSOR_LOGIC_MAX));
+                        sendLogicMode(Support.TEMPERATURE_SENSOR_LOGIC_MAX);
                         break;
-                    case 2:
-                        TV_Logic.setText(getLogicString(2));
-                        sendLogicMode(2);
+                    case Support.TEMPERATURE_SENSOR_LOGIC_MIDLE:
+                        TV_Logic.setText(getLogicString(Support.TEMPERATURE_SENSOR_LOGIC_MIDLE));
+                        sendLogicMode(Support.TEMPERATURE_SENSOR_LOGIC_MIDLE);
                         break;
                 }
                 checkRMSData();
@@ -178,7 +178,7 @@ public class FragmentTemperature extends Fragment {
             TV_Mode.setText(getModeString(_Temperature.get_Temperature_State()));
             TV_ModeRMS.setText(_Temperature.get_Temperature_StateRMS());
             scTemperatureDataMode.setSelectedIndex(_Temperature.get_Temperature_State());
-            if (_Temperature.get_Temperature_State() == 0)
+            if (_Temperature.get_Temperature_State() == Support.TEMPERATURE_SENSOR_MODE_OFF)
                 MainLayout.setVisibility(View.GONE);
             // This goes through the same path as a user click, which fills the module rows;
             // sendDataMode sends nothing here.
@@ -234,13 +234,13 @@ public class FragmentTemperature extends Fragment {
         // Values other than 0, 1 and 2 give an empty string.
         String Mode = "";
         switch (data) {
-            case 0:
+            case Support.TEMPERATURE_SENSOR_MODE_OFF:
                 Mode = _MA.getString(R.string.temperature_state_off);
                 break;
-            case 1:
+            case Support.TEMPERATURE_SENSOR_MODE_POWER_MODULE:
                 Mode = _MA.getString(R.string.temperature_state_power_module);
                 break;
-            case 2:
+            case Support.TEMPERATURE_SENSOR_MODE_INDICATOR_MODULE:
                 Mode = _MA.getString(R.string.temperature_state_indicator_module);
                 break;
         }
@@ -250,13 +250,13 @@ public class FragmentTemperature extends Fragment {
     private String getLogicString(int data) {
         String Mode = "";
         switch (data) {
-            case 0:
+            case Support.TEMPERATURE_SENSOR_LOGIC_MIN:
                 Mode = _MA.getString(R.string.temperature_logic_min);
                 break;
-            case 1:
+            case Support.TEMPERATURE_SENSOR_LOGIC_MAX:
                 Mode = _MA.getString(R.string.temperature_logic_max);
                 break;
-            case 2:
+            case Support.TEMPERATURE_SENSOR_LOGIC_MIDLE:
                 Mode = _MA.getString(R.string.temperature_logic_midle);
                 break;
         }
@@ -307,7 +307,7 @@ public class FragmentTemperature extends Fragment {
 
         // Only modes 1 and 2 touch the module rows, and in mode 0 MainLayout is hidden instead. In
         // both modes the hysteresis RMS row is always hidden.
-        if (_Temperature.get_Temperature_State() == 1) {
+        if (_Temperature.get_Temperature_State() == Support.TEMPERATURE_SENSOR_MODE_POWER_MODULE) {
             if (!getLogicString(_Temperature.get_PowerModule_Control()).equals(_Temperature.get_PowerModule_ControlRMS())) {
                 LogicRMS.setVisibility(View.VISIBLE);
                 TemperatureRMS.setVisibility(View.VISIBLE);
@@ -324,7 +324,7 @@ public class FragmentTemperature extends Fragment {
             HysteresisRMS.setVisibility(View.GONE);
         }
 
-        if (_Temperature.get_Temperature_State() == 2) {
+        if (_Temperature.get_Temperature_State() == Support.TEMPERATURE_SENSOR_MODE_INDICATOR_MODULE) {
             if (!getLogicString(_Temperature.get_IndicatorModule_Control()).equals(_Temperature.get_IndicatorModule_ControlRMS())) {
                 LogicRMS.setVisibility(View.VISIBLE);
                 TemperatureRMS.setVisibility(View.VISIBLE);
@@ -357,13 +357,13 @@ public class FragmentTemperature extends Fragment {
             case Support.APP_TYPE_CONNECT_WIFI:
                 String TemperatureStateRms = "";
                 switch (Mode) {
-                    case 0:
+                    case Support.TEMPERATURE_SENSOR_MODE_OFF:
                         TemperatureStateRms = _MA.getString(R.string.temperature_state_off);
                         break;
-                    case 1:
+                    case Support.TEMPERATURE_SENSOR_MODE_POWER_MODULE:
                         TemperatureStateRms = _MA.getString(R.string.temperature_state_power_module);
                         break;
-                    case 2:
+                    case Support.TEMPERATURE_SENSOR_MODE_INDICATOR_MODULE:
                         TemperatureStateRms = _MA.getString(R.string.temperature_state_indicator_module);
                         break;
                 }
@@ -385,13 +385,13 @@ public class FragmentTemperature extends Fragment {
     private void sendLogicMode(int Logic) {
         switch (_MA.get_TypeConnect()) {
             case Support.APP_TYPE_CONNECT_WEB:
-                if (_Temperature.get_Temperature_State() == 1)
+                if (_Temperature.get_Temperature_State() == Support.TEMPERATURE_SENSOR_MODE_POWER_MODULE)
                     new UrlGetRequest(_MA).execute(Support.GET_TYPEDATA_TEMPERATURE_POWER_LOGIC, String.valueOf(Logic));
-                if (_Temperature.get_Temperature_State() == 2)
+                if (_Temperature.get_Temperature_State() == Support.TEMPERATURE_SENSOR_MODE_INDICATOR_MODULE)
                     new UrlGetRequest(_MA).execute(Support.GET_TYPEDATA_TEMPERATURE_INDICATOR_LOGIC, String.valueOf(Logic));
                 break;
             case Support.APP_TYPE_CONNECT_WIFI:
-                if (_Temperature.get_Temperature_State() == 1) {
+                if (_Temperature.get_Temperature_State() == Support.TEMPERATURE_SENSOR_MODE_POWER_MODULE) {
                     // Register 4 carries the power module control logic, and register 7 below
                     // carries the indicator module's.
                     byte reg1 = Byte.parseByte(String.valueOf(4));
@@ -399,32 +399,32 @@ public class FragmentTemperature extends Fragment {
                     _MA.writeTCP((byte) 35, data_mode);
                     String PowerControlRMS = "";
                     switch (Logic) {
-                        case 0:
+                        case Support.TEMPERATURE_SENSOR_LOGIC_MIN:
                             PowerControlRMS = _MA.getString(R.string.temperature_logic_min);
                             break;
-                        case 1:
+                        case Support.TEMPERATURE_SENSOR_LOGIC_MAX:
                             PowerControlRMS = _MA.getString(R.string.temperature_logic_max);
                             break;
-                        case 2:
+                        case Support.TEMPERATURE_SENSOR_LOGIC_MIDLE:
                             PowerControlRMS = _MA.getString(R.string.temperature_logic_midle);
                             break;
 
                     }
                     _Temperature.set_PowerModule_ControlRMS(PowerControlRMS);
                 }
-                if (_Temperature.get_Temperature_State() == 2) {
+                if (_Temperature.get_Temperature_State() == Support.TEMPERATURE_SENSOR_MODE_INDICATOR_MODULE) {
                     byte reg1 = Byte.parseByte(String.valueOf(7));
                     byte[] data_mode = {reg1, Byte.parseByte(String.valueOf(Logic))};
                     _MA.writeTCP((byte) 35, data_mode);
                     String IndicatorControlRMS = "";
                     switch (Logic) {
-                        case 0:
+                        case Support.TEMPERATURE_SENSOR_LOGIC_MIN:
                             IndicatorControlRMS = _MA.getString(R.string.temperature_logic_min);
                             break;
-                        case 1:
+                        case Support.TEMPERATURE_SENSOR_LOGIC_MAX:
                             IndicatorControlRMS = _MA.getString(R.string.temperature_logic_max);
                             break;
-                        case 2:
+                        case Support.TEMPERATURE_SENSOR_LOGIC_MIDLE:
                             IndicatorControlRMS = _MA.getString(R.string.temperature_logic_midle);
                             break;
                     }
@@ -437,13 +437,13 @@ public class FragmentTemperature extends Fragment {
     private void sendTempTemperature(int Temperature) {
         switch (_MA.get_TypeConnect()) {
             case Support.APP_TYPE_CONNECT_WEB:
-                if (_Temperature.get_Temperature_State() == 1)
+                if (_Temperature.get_Temperature_State() == Support.TEMPERATURE_SENSOR_MODE_POWER_MODULE)
                     new UrlGetRequest(_MA).execute(Support.GET_TYPEDATA_TEMPERATURE_POWER_TEMPERATURE, String.valueOf(Temperature));
-                if (_Temperature.get_Temperature_State() == 2)
+                if (_Temperature.get_Temperature_State() == Support.TEMPERATURE_SENSOR_MODE_INDICATOR_MODULE)
                     new UrlGetRequest(_MA).execute(Support.GET_TYPEDATA_TEMPERATURE_INDICATOR_TEMPERATURE, String.valueOf(Temperature));
                 break;
             case Support.APP_TYPE_CONNECT_WIFI:
-                if (_Temperature.get_Temperature_State() == 1) {
+                if (_Temperature.get_Temperature_State() == Support.TEMPERATURE_SENSOR_MODE_POWER_MODULE) {
                     // Registers 2 and 5 carry the set temperature in whole °C, so the value must
                     // fit in a byte, at most 127.
                     byte reg1 = Byte.parseByte(String.valueOf(2));
@@ -453,7 +453,7 @@ public class FragmentTemperature extends Fragment {
                     // the next check.
                     _Temperature.set_PowerModule_TemperatureRMS(_Temperature.get_PowerModule_Temperature());
                 }
-                if (_Temperature.get_Temperature_State() == 2) {
+                if (_Temperature.get_Temperature_State() == Support.TEMPERATURE_SENSOR_MODE_INDICATOR_MODULE) {
                     byte reg1 = Byte.parseByte(String.valueOf(5));
                     byte[] data_mode = {reg1, Byte.parseByte(String.valueOf(Temperature))};
                     _MA.writeTCP((byte) 35, data_mode);
@@ -466,13 +466,13 @@ public class FragmentTemperature extends Fragment {
     private void sendHysteresisTemperature(int Hysteresis) {
         switch (_MA.get_TypeConnect()) {
             case Support.APP_TYPE_CONNECT_WEB:
-                if (_Temperature.get_Temperature_State() == 1)
+                if (_Temperature.get_Temperature_State() == Support.TEMPERATURE_SENSOR_MODE_POWER_MODULE)
                     new UrlGetRequest(_MA).execute(Support.GET_TYPEDATA_TEMPERATURE_POWER_HYSTERESIS, String.valueOf(Hysteresis));
-                if (_Temperature.get_Temperature_State() == 2)
+                if (_Temperature.get_Temperature_State() == Support.TEMPERATURE_SENSOR_MODE_INDICATOR_MODULE)
                     new UrlGetRequest(_MA).execute(Support.GET_TYPEDATA_TEMPERATURE_INDICATOR_HYSTERESIS, String.valueOf(Hysteresis));
                 break;
             case Support.APP_TYPE_CONNECT_WIFI:
-                if (_Temperature.get_Temperature_State() == 1) {
+                if (_Temperature.get_Temperature_State() == Support.TEMPERATURE_SENSOR_MODE_POWER_MODULE) {
                     // Registers 3 and 6 carry hysteresis in tenths of a degree, the same unit the
                     // model holds.
                     byte reg1 = Byte.parseByte(String.valueOf(3));
@@ -480,7 +480,7 @@ public class FragmentTemperature extends Fragment {
                     _MA.writeTCP((byte) 35, data_mode);
                     _Temperature.set_PowerModule_HysteresisRMS(_Temperature.get_PowerModule_Hysteresis());
                 }
-                if (_Temperature.get_Temperature_State() == 2) {
+                if (_Temperature.get_Temperature_State() == Support.TEMPERATURE_SENSOR_MODE_INDICATOR_MODULE) {
                     byte reg1 = Byte.parseByte(String.valueOf(6));
                     byte[] data_mode = {reg1, Byte.parseByte(String.valueOf(Hysteresis))};
                     _MA.writeTCP((byte) 35, data_mode);
@@ -494,26 +494,26 @@ public class FragmentTemperature extends Fragment {
     private void setTemperatureDataMode(int index) {
         AppUtils.toLog("setTemperatureDataMode", index);
         switch (index) {
-            case 0:
-                TV_Mode.setText(getModeString(0));
-                sendDataMode(0);
-                _Temperature.set_Temperature_State(0);
+            case Support.TEMPERATURE_SENSOR_MODE_OFF:
+                TV_Mode.setText(getModeString(Support.TEMPERATURE_SENSOR_MODE_OFF));
+                sendDataMode(Support.TEMPERATURE_SENSOR_MODE_OFF);
+                _Temperature.set_Temperature_State(Support.TEMPERATURE_SENSOR_MODE_OFF);
                 MainLayout.setVisibility(View.GONE);
                 break;
-            case 1:
-                TV_Mode.setText(getModeString(1));
-                sendDataMode(1);
+            case Support.TEMPERATURE_SENSOR_MODE_POWER_MODULE:
+                TV_Mode.setText(getModeString(Support.TEMPERATURE_SENSOR_MODE_POWER_MODULE));
+                sendDataMode(Support.TEMPERATURE_SENSOR_MODE_POWER_MODULE);
                 // The state must be set before loadPowerModuleData. Its setProgress calls fire
                 // onProgressChanged, which uses this state to choose the module field to write.
                 // The same holds for case 2.
-                _Temperature.set_Temperature_State(1);
+                _Temperature.set_Temperature_State(Support.TEMPERATURE_SENSOR_MODE_POWER_MODULE);
                 MainLayout.setVisibility(View.VISIBLE);
                 loadPowerModuleData();
                 break;
-            case 2:
-                TV_Mode.setText(getModeString(2));
-                sendDataMode(2);
-                _Temperature.set_Temperature_State(2);
+            case Support.TEMPERATURE_SENSOR_MODE_INDICATOR_MODULE:
+                TV_Mode.setText(getModeString(Support.TEMPERATURE_SENSOR_MODE_INDICATOR_MODULE));
+                sendDataMode(Support.TEMPERATURE_SENSOR_MODE_INDICATOR_MODULE);
+                _Temperature.set_Temperature_State(Support.TEMPERATURE_SENSOR_MODE_INDICATOR_MODULE);
                 MainLayout.setVisibility(View.VISIBLE);
                 loadIndicatorModuleData();
                 break;
@@ -527,9 +527,9 @@ public class FragmentTemperature extends Fragment {
             // This also runs for setProgress calls (fromUser false), so the model is rewritten
             // with the value it was just loaded from.
             TV_Temperature.setText(String.valueOf(progress + 5) + "°C");
-            if (_Temperature.get_Temperature_State() == 1)
+            if (_Temperature.get_Temperature_State() == Support.TEMPERATURE_SENSOR_MODE_POWER_MODULE)
                 _Temperature.set_PowerModule_Temperature(progress + 5);
-            if (_Temperature.get_Temperature_State() == 2)
+            if (_Temperature.get_Temperature_State() == Support.TEMPERATURE_SENSOR_MODE_INDICATOR_MODULE)
                 _Temperature.set_IndicatorModule_Temperature(progress + 5);
         }
 
@@ -543,9 +543,9 @@ public class FragmentTemperature extends Fragment {
         @Override
         public void onStopTrackingTouch(SeekBar seekBar) {
             if (_EnableWriteData) {
-                if (_Temperature.get_Temperature_State() == 1)
+                if (_Temperature.get_Temperature_State() == Support.TEMPERATURE_SENSOR_MODE_POWER_MODULE)
                     sendTempTemperature(_Temperature.get_PowerModule_Temperature());
-                if (_Temperature.get_Temperature_State() == 2)
+                if (_Temperature.get_Temperature_State() == Support.TEMPERATURE_SENSOR_MODE_INDICATOR_MODULE)
                     sendTempTemperature(_Temperature.get_IndicatorModule_Temperature());
             }
             checkRMSData();
@@ -563,9 +563,9 @@ public class FragmentTemperature extends Fragment {
             // loadIndicatorModuleData set it with the same tenths format.
             if (fromUser)
                 TV_Hysteresis.setText(progress / 10D + "°C");
-            if (_Temperature.get_Temperature_State() == 1)
+            if (_Temperature.get_Temperature_State() == Support.TEMPERATURE_SENSOR_MODE_POWER_MODULE)
                 _Temperature.set_PowerModule_Hysteresis(progress);
-            if (_Temperature.get_Temperature_State() == 2)
+            if (_Temperature.get_Temperature_State() == Support.TEMPERATURE_SENSOR_MODE_INDICATOR_MODULE)
                 _Temperature.set_IndicatorModule_Hysteresis(progress);
         }
 
@@ -579,9 +579,9 @@ public class FragmentTemperature extends Fragment {
             // Sending first lets the TCP path copy the new hysteresis into its RMS field before
             // checkRMSData runs.
             if (_EnableWriteData) {
-                if (_Temperature.get_Temperature_State() == 1)
+                if (_Temperature.get_Temperature_State() == Support.TEMPERATURE_SENSOR_MODE_POWER_MODULE)
                     sendHysteresisTemperature(_Temperature.get_PowerModule_Hysteresis());
-                if (_Temperature.get_Temperature_State() == 2)
+                if (_Temperature.get_Temperature_State() == Support.TEMPERATURE_SENSOR_MODE_INDICATOR_MODULE)
                     sendHysteresisTemperature(_Temperature.get_IndicatorModule_Hysteresis());
             }
             checkRMSData();

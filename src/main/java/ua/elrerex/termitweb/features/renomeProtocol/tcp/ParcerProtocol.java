@@ -432,13 +432,13 @@ public class ParcerProtocol {
                 TemperatureSTR.set_Temperature_State(dataByte[0]);
                 String TemperatureStateRms = "";
                 switch (TemperatureSTR.get_Temperature_State()) {
-                    case 0:
+                    case Support.TEMPERATURE_SENSOR_MODE_OFF:
                         TemperatureStateRms = _MA.getString(R.string.temperature_state_off);
                         break;
-                    case 1:
+                    case Support.TEMPERATURE_SENSOR_MODE_POWER_MODULE:
                         TemperatureStateRms = _MA.getString(R.string.temperature_state_power_module);
                         break;
-                    case 2:
+                    case Support.TEMPERATURE_SENSOR_MODE_INDICATOR_MODULE:
                         TemperatureStateRms = _MA.getString(R.string.temperature_state_indicator_module);
                         break;
                     default:
@@ -452,13 +452,13 @@ public class ParcerProtocol {
                 TemperatureSTR.set_PowerModule_Control(dataByte[3]);
                 String PowerControlRMS = "";
                 switch (TemperatureSTR.get_PowerModule_Control()) {
-                    case 0:
+                    case Support.TEMPERATURE_SENSOR_LOGIC_MIN:
                         PowerControlRMS = _MA.getString(R.string.temperature_logic_min);
                         break;
-                    case 1:
+                    case Support.TEMPERATURE_SENSOR_LOGIC_MAX:
                         PowerControlRMS = _MA.getString(R.string.temperature_logic_max);
                         break;
-                    case 2:
+                    case Support.TEMPERATURE_SENSOR_LOGIC_MIDLE:
                         PowerControlRMS = _MA.getString(R.string.temperature_logic_midle);
                         break;
                     default:
@@ -472,13 +472,13 @@ public class ParcerProtocol {
                 TemperatureSTR.set_IndicatorModule_Control(Integer.parseInt(DataBuf.substring(12, 14), 16));
                 String IndicatorControlRMS = "";
                 switch (TemperatureSTR.get_IndicatorModule_Control()) {
-                    case 0:
+                    case Support.TEMPERATURE_SENSOR_LOGIC_MIN:
                         IndicatorControlRMS = _MA.getString(R.string.temperature_logic_min);
                         break;
-                    case 1:
+                    case Support.TEMPERATURE_SENSOR_LOGIC_MAX:
                         IndicatorControlRMS = _MA.getString(R.string.temperature_logic_max);
                         break;
-                    case 2:
+                    case Support.TEMPERATURE_SENSOR_LOGIC_MIDLE:
                         IndicatorControlRMS = _MA.getString(R.string.temperature_logic_midle);
                         break;
                     default:

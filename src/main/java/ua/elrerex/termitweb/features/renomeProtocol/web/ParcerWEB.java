@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import org.greenrobot.eventbus.EventBus;
 
 import ua.elrerex.termitweb.R;
+import ua.elrerex.termitweb.Support;
 import ua.elrerex.termitweb.common.models.ErrorPacketTCPModel;
 import ua.elrerex.termitweb.common.models.STR_Device;
 import ua.elrerex.termitweb.common.models.STR_Params;
@@ -324,15 +325,15 @@ public class ParcerWEB {
                         String TemperatureStateRms = "";
                         // Codes other than 0, 1 and 2 store an empty state label.
                         switch (Integer.parseInt(DataLine[1])){
-                            case 0:{
+                            case Support.TEMPERATURE_SENSOR_MODE_OFF:{
                                 TemperatureStateRms = MA.getString(R.string.temperature_state_off);
                             }
                             break;
-                            case 1:{
+                            case Support.TEMPERATURE_SENSOR_MODE_POWER_MODULE:{
                                 TemperatureStateRms = MA.getString(R.string.temperature_state_power_module);
                             }
                             break;
-                            case 2:{
+                            case Support.TEMPERATURE_SENSOR_MODE_INDICATOR_MODULE:{
                                 TemperatureStateRms = MA.getString(R.string.temperature_state_indicator_module);
                             }
                             break;
@@ -381,15 +382,15 @@ public class ParcerWEB {
                         // The power module and indicator module use the same three labels for
                         // codes 0..2. Any other code stores an empty string.
                         switch (Integer.parseInt(DataLine[1])){
-                            case 0:{
+                            case Support.TEMPERATURE_SENSOR_LOGIC_MIN:{
                                 PowerControlRMS = MA.getString(R.string.temperature_logic_min);
                             }
                             break;
-                            case 1:{
+                            case Support.TEMPERATURE_SENSOR_LOGIC_MAX:{
                                 PowerControlRMS = MA.getString(R.string.temperature_logic_max);
                             }
                             break;
-                            case 2:{
+                            case Support.TEMPERATURE_SENSOR_LOGIC_MIDLE:{
                                 PowerControlRMS = MA.getString(R.string.temperature_logic_midle);
                             }
                             break;
@@ -404,15 +405,15 @@ public class ParcerWEB {
                     case "tmpmicontrolrms":{
                         String IndicatorControlRMS = "";
                         switch (Integer.parseInt(DataLine[1])){
-                            case 0:{
+                            case Support.TEMPERATURE_SENSOR_LOGIC_MIN:{
                                 IndicatorControlRMS = MA.getString(R.string.temperature_logic_min);
                             }
                             break;
-                            case 1:{
+                            case Support.TEMPERATURE_SENSOR_LOGIC_MAX:{
                                 IndicatorControlRMS = MA.getString(R.string.temperature_logic_max);
                             }
                             break;
-                            case 2:{
+                            case Support.TEMPERATURE_SENSOR_LOGIC_MIDLE:{
                                 IndicatorControlRMS = MA.getString(R.string.temperature_logic_midle);
                             }
                             break;
