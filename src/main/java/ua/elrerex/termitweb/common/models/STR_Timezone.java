@@ -1,5 +1,7 @@
 package ua.elrerex.termitweb.common.models;
 
+import ua.elrerex.termitweb.Support;
+
 /**
  * Ten numbered slots plus a template, each held as a string.
  */
@@ -75,34 +77,34 @@ public class STR_Timezone {
         // Any other number, including 0, 11 or negatives, leaves TZ empty; no error is raised.
         switch (nom)
         {
-            case 1:
+            case Support.TIMEZONE_TIMEZONE_DAY_1:
                 TZ = _Day_1;
                 break;
-            case 2:
+            case Support.TIMEZONE_TIMEZONE_DAY_2:
                 TZ = _Day_2;
                 break;
-            case 3:
+            case Support.TIMEZONE_TIMEZONE_DAY_3:
                 TZ = _Day_3;
                 break;
-            case 4:
+            case Support.TIMEZONE_TIMEZONE_DAY_MONDAY:
                 TZ = _Monday;
                 break;
-            case 5:
+            case Support.TIMEZONE_TIMEZONE_DAY_TUESDAY:
                 TZ = _Tuesday;
                 break;
-            case 6:
+            case Support.TIMEZONE_TIMEZONE_DAY_WEDNESDAY:
                 TZ = _Wednesday;
                 break;
-            case 7:
+            case Support.TIMEZONE_TIMEZONE_DAY_THURSDAY:
                 TZ = _Thursday;
                 break;
-            case 8:
+            case Support.TIMEZONE_TIMEZONE_DAY_FRIDAY:
                 TZ = _Friday;
                 break;
-            case 9:
+            case Support.TIMEZONE_TIMEZONE_DAY_SATURDAY:
                 TZ = _Saturday;
                 break;
-            case 10:
+            case Support.TIMEZONE_TIMEZONE_DAY_SUNDAY:
                 TZ = _Sunday;
                 break;
         }

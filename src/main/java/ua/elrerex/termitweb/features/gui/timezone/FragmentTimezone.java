@@ -188,16 +188,16 @@ public class FragmentTimezone extends Fragment {
 	 */
 	public void copyOldDump(){
 		switch (inList){
-			case 1: _Timezone.set_TZ_Day_1(_Timezone.get_TZ_Template()); break;
-			case 2: _Timezone.set_TZ_Day_2(_Timezone.get_TZ_Template()); break;
-			case 3: _Timezone.set_TZ_Day_3(_Timezone.get_TZ_Template()); break;
-			case 4: _Timezone.set_TZ_Monday(_Timezone.get_TZ_Template()); break;
-			case 5: _Timezone.set_TZ_Tuesday(_Timezone.get_TZ_Template()); break;
-			case 6: _Timezone.set_TZ_Wednesday(_Timezone.get_TZ_Template()); break;
-			case 7: _Timezone.set_TZ_Thursday(_Timezone.get_TZ_Template()); break;
-			case 8: _Timezone.set_TZ_Friday(_Timezone.get_TZ_Template()); break;
-			case 9: _Timezone.set_TZ_Saturday(_Timezone.get_TZ_Template()); break;
-			case 10: _Timezone.set_TZ_Sunday(_Timezone.get_TZ_Template()); break;
+			case Support.TIMEZONE_TIMEZONE_DAY_1: _Timezone.set_TZ_Day_1(_Timezone.get_TZ_Template()); break;
+			case Support.TIMEZONE_TIMEZONE_DAY_2: _Timezone.set_TZ_Day_2(_Timezone.get_TZ_Template()); break;
+			case Support.TIMEZONE_TIMEZONE_DAY_3: _Timezone.set_TZ_Day_3(_Timezone.get_TZ_Template()); break;
+			case Support.TIMEZONE_TIMEZONE_DAY_MONDAY: _Timezone.set_TZ_Monday(_Timezone.get_TZ_Template()); break;
+			case Support.TIMEZONE_TIMEZONE_DAY_TUESDAY: _Timezone.set_TZ_Tuesday(_Timezone.get_TZ_Template()); break;
+			case Support.TIMEZONE_TIMEZONE_DAY_WEDNESDAY: _Timezone.set_TZ_Wednesday(_Timezone.get_TZ_Template()); break;
+			case Support.TIMEZONE_TIMEZONE_DAY_THURSDAY: _Timezone.set_TZ_Thursday(_Timezone.get_TZ_Template()); break;
+			case Support.TIMEZONE_TIMEZONE_DAY_FRIDAY: _Timezone.set_TZ_Friday(_Timezone.get_TZ_Template()); break;
+			case Support.TIMEZONE_TIMEZONE_DAY_SATURDAY: _Timezone.set_TZ_Saturday(_Timezone.get_TZ_Template()); break;
+			case Support.TIMEZONE_TIMEZONE_DAY_SUNDAY: _Timezone.set_TZ_Sunday(_Timezone.get_TZ_Template()); break;
 		}
 		System.out.println("DEBUG: Copy old dump");
 	}
@@ -375,11 +375,11 @@ public class FragmentTimezone extends Fragment {
 		// An unknown mode code gives an empty string.
 		String Mode = "";
 		switch(data){
-			case 0: Mode = _MA.getString(R.string.timezone_mode_off); break;
-			case 1:	Mode = _MA.getString(R.string.timezone_mode_day1); break;
-			case 2: Mode = _MA.getString(R.string.timezone_mode_day2); break;
-			case 3: Mode = _MA.getString(R.string.timezone_mode_day3); break;
-			case 4: Mode = _MA.getString(R.string.timezone_mode_week); break;
+			case Support.TIMEZONE_MODE_OFF: Mode = _MA.getString(R.string.timezone_mode_off); break;
+			case Support.TIMEZONE_MODE_DAY_1:	Mode = _MA.getString(R.string.timezone_mode_day1); break;
+			case Support.TIMEZONE_MODE_DAY_2: Mode = _MA.getString(R.string.timezone_mode_day2); break;
+			case Support.TIMEZONE_MODE_DAY_3: Mode = _MA.getString(R.string.timezone_mode_day3); break;
+			case Support.TIMEZONE_MODE_WEEK: Mode = _MA.getString(R.string.timezone_mode_week); break;
 		}
 		return Mode;
 	}
@@ -420,55 +420,55 @@ public class FragmentTimezone extends Fragment {
 		switch (inList) {
 		// Each case writes back the day that is open and redraws it, so the list reflects the
 		// stored data.
-		case 1:
+		case Support.TIMEZONE_TIMEZONE_DAY_1:
 			_Timezone.set_TZ_Day_1(TimezoneEditor.deleteTimezoneLine(
 					_Timezone.get_TZ_Day_1(), Hour, Minute, Temperature));
-			showDayDump(1);
+			showDayDump(Support.TIMEZONE_TIMEZONE_DAY_1);
 			break;
-		case 2:
+		case Support.TIMEZONE_TIMEZONE_DAY_2:
 			_Timezone.set_TZ_Day_2(TimezoneEditor.deleteTimezoneLine(
 					_Timezone.get_TZ_Day_2(), Hour, Minute, Temperature));
-			showDayDump(2);
+			showDayDump(Support.TIMEZONE_TIMEZONE_DAY_2);
 			break;
-		case 3:
+		case Support.TIMEZONE_TIMEZONE_DAY_3:
 			_Timezone.set_TZ_Day_3(TimezoneEditor.deleteTimezoneLine(
 					_Timezone.get_TZ_Day_3(), Hour, Minute, Temperature));
-			showDayDump(3);
+			showDayDump(Support.TIMEZONE_TIMEZONE_DAY_3);
 			break;
-		case 4:
+		case Support.TIMEZONE_TIMEZONE_DAY_MONDAY:
 			_Timezone.set_TZ_Monday(TimezoneEditor.deleteTimezoneLine(
 					_Timezone.get_TZ_Monday(), Hour, Minute, Temperature));
-			showDayDump(4);
+			showDayDump(Support.TIMEZONE_TIMEZONE_DAY_MONDAY);
 			break;
-		case 5:
+		case Support.TIMEZONE_TIMEZONE_DAY_TUESDAY:
 			_Timezone.set_TZ_Tuesday(TimezoneEditor.deleteTimezoneLine(
 					_Timezone.get_TZ_Tuesday(), Hour, Minute, Temperature));
-			showDayDump(5);
+			showDayDump(Support.TIMEZONE_TIMEZONE_DAY_TUESDAY);
 			break;
-		case 6:
+		case Support.TIMEZONE_TIMEZONE_DAY_WEDNESDAY:
 			_Timezone.set_TZ_Wednesday(TimezoneEditor.deleteTimezoneLine(
 					_Timezone.get_TZ_Wednesday(), Hour, Minute, Temperature));
-			showDayDump(6);
+			showDayDump(Support.TIMEZONE_TIMEZONE_DAY_WEDNESDAY);
 			break;
-		case 7:
+		case Support.TIMEZONE_TIMEZONE_DAY_THURSDAY:
 			_Timezone.set_TZ_Thursday(TimezoneEditor.deleteTimezoneLine(
 					_Timezone.get_TZ_Thursday(), Hour, Minute, Temperature));
-			showDayDump(7);
+			showDayDump(Support.TIMEZONE_TIMEZONE_DAY_THURSDAY);
 			break;
-		case 8:
+		case Support.TIMEZONE_TIMEZONE_DAY_FRIDAY:
 			_Timezone.set_TZ_Friday(TimezoneEditor.deleteTimezoneLine(
 					_Timezone.get_TZ_Friday(), Hour, Minute, Temperature));
-			showDayDump(8);
+			showDayDump(Support.TIMEZONE_TIMEZONE_DAY_FRIDAY);
 			break;
-		case 9:
+		case Support.TIMEZONE_TIMEZONE_DAY_SATURDAY:
 			_Timezone.set_TZ_Saturday(TimezoneEditor.deleteTimezoneLine(
 					_Timezone.get_TZ_Saturday(), Hour, Minute, Temperature));
-			showDayDump(9);
+			showDayDump(Support.TIMEZONE_TIMEZONE_DAY_SATURDAY);
 			break;
-		case 10:
+		case Support.TIMEZONE_TIMEZONE_DAY_SUNDAY:
 			_Timezone.set_TZ_Sunday(TimezoneEditor.deleteTimezoneLine(
 					_Timezone.get_TZ_Sunday(), Hour, Minute, Temperature));
-			showDayDump(10);
+			showDayDump(Support.TIMEZONE_TIMEZONE_DAY_SUNDAY);
 			break;
 		}
 
@@ -574,78 +574,78 @@ public class FragmentTimezone extends Fragment {
 					// the bar stays at 0, which the label would show as 20°C.
 					int temperature = levelTempetaruteSeek.getProgress();
 					switch (inList) {
-					case 1:
+					case Support.TIMEZONE_TIMEZONE_DAY_1:
 						_Timezone.set_TZ_Day_1(TimezoneEditor
 								.addTimezoneLine(_Timezone.get_TZ_Day_1(), 
 										timezoneCustomDialogView.getHourEnd(),
 										timezoneCustomDialogView.getMinutesEnd(), temperature));
-						showDayDump(1);
+						showDayDump(Support.TIMEZONE_TIMEZONE_DAY_1);
 						break;
-					case 2:
+					case Support.TIMEZONE_TIMEZONE_DAY_2:
 						_Timezone.set_TZ_Day_2(TimezoneEditor
 								.addTimezoneLine(_Timezone.get_TZ_Day_2(),
 										timezoneCustomDialogView.getHourEnd(), timezoneCustomDialogView.getMinutesEnd(), temperature));
-						showDayDump(2);
+						showDayDump(Support.TIMEZONE_TIMEZONE_DAY_2);
 						break;
-					case 3:
+					case Support.TIMEZONE_TIMEZONE_DAY_3:
 						_Timezone.set_TZ_Day_3(TimezoneEditor
 								.addTimezoneLine(_Timezone.get_TZ_Day_3(),
 										timezoneCustomDialogView.getHourEnd(),
 										timezoneCustomDialogView.getMinutesEnd(),
 										temperature));
-						showDayDump(3);
+						showDayDump(Support.TIMEZONE_TIMEZONE_DAY_3);
 						break;
-					case 4:
+					case Support.TIMEZONE_TIMEZONE_DAY_MONDAY:
 						_Timezone.set_TZ_Monday(TimezoneEditor
 								.addTimezoneLine(_Timezone.get_TZ_Monday(),
 										timezoneCustomDialogView.getHourEnd(),
 										timezoneCustomDialogView.getMinutesEnd(), temperature));
-						showDayDump(4);
+						showDayDump(Support.TIMEZONE_TIMEZONE_DAY_MONDAY);
 						break;
-					case 5:
+					case Support.TIMEZONE_TIMEZONE_DAY_TUESDAY:
 						_Timezone.set_TZ_Tuesday(TimezoneEditor
 								.addTimezoneLine(_Timezone.get_TZ_Tuesday(),
 										timezoneCustomDialogView.getHourEnd(),
 										timezoneCustomDialogView.getMinutesEnd(), 
 										temperature));
-						showDayDump(5);
+						showDayDump(Support.TIMEZONE_TIMEZONE_DAY_TUESDAY);
 						break;
-					case 6:
+					case Support.TIMEZONE_TIMEZONE_DAY_WEDNESDAY:
 						_Timezone.set_TZ_Wednesday(TimezoneEditor
 								.addTimezoneLine(_Timezone.get_TZ_Wednesday(),
 										timezoneCustomDialogView.getHourEnd(),
 										timezoneCustomDialogView.getMinutesEnd(),
 										temperature));
-						showDayDump(6);
+						showDayDump(Support.TIMEZONE_TIMEZONE_DAY_WEDNESDAY);
 						break;
-					case 7:
+					case Support.TIMEZONE_TIMEZONE_DAY_THURSDAY:
 						_Timezone.set_TZ_Thursday(TimezoneEditor
 								.addTimezoneLine(_Timezone.get_TZ_Thursday(),
 										timezoneCustomDialogView.getHourEnd(),
 										timezoneCustomDialogView.getMinutesEnd(), temperature));
-						showDayDump(7);
+						showDayDump(Support.TIMEZONE_TIMEZONE_DAY_THURSDAY);
 						break;
-					case 8:
+					case Support.TIMEZONE_TIMEZONE_DAY_FRIDAY:
 						_Timezone.set_TZ_Friday(TimezoneEditor
 								.addTimezoneLine(_Timezone.get_TZ_Friday(),
 										timezoneCustomDialogView.getHourEnd(),
 										timezoneCustomDialogView.getMinutesEnd(),
 										temperature));
-						showDayDump(8);
+						showDayDump(Support.TIMEZONE_TIMEZONE_DAY_FRIDAY);
 						break;
-					case 9:
+					case Support.TIMEZONE_TIMEZONE_DAY_SATURDAY:
 						_Timezone.set_TZ_Saturday(TimezoneEditor
 								.addTimezoneLine(_Timezone.get_TZ_Saturday(),
 										timezoneCustomDialogView.getHourEnd(),
 										timezoneCustomDialogView.getMinutesEnd(),
 										temperature));
-						showDayDump(9);
+						showDayDump(Support.TIMEZONE_TIMEZONE_DAY_SATURDAY);
 						break;
-					case 10:
+					case Support.TIMEZONE_TIMEZONE_DAY_SUNDAY:
 						_Timezone.set_TZ_Sunday(TimezoneEditor
 								.addTimezoneLine(_Timezone.get_TZ_Sunday(),
 										timezoneCustomDialogView.getHourEnd(), timezoneCustomDialogView.getMinutesEnd(), temperature));
-						showDayDump(10);
+						showDayDump(Support.TIMEZONE_TIMEZONE_DAY_SUNDAY);
 						break;
 					}
 				} else {
@@ -654,7 +654,7 @@ public class FragmentTimezone extends Fragment {
 					// (21°C gives 1), while the old temperature parsed below is absolute.
 					int temperature = levelTempetaruteSeek.getProgress() ;
 					switch (inList) {
-					case 1:
+					case Support.TIMEZONE_TIMEZONE_DAY_1:
 						System.out.println("DEBUG: Timezone1 = " + _Timezone.get_TZ_Day_1());
 						System.out.println("DEBUG: line = " + line);
 						System.out.println("DEBUG: Find Temp old = " + Integer.parseInt(line.substring(line.length() - 4,line.length() - 2)));
@@ -673,9 +673,9 @@ public class FragmentTimezone extends Fragment {
 												line.length() - 4,
 												line.length() - 2)),
 										temperature));
-						showDayDump(1);
+						showDayDump(Support.TIMEZONE_TIMEZONE_DAY_1);
 						break;
-					case 2:
+					case Support.TIMEZONE_TIMEZONE_DAY_2:
 						_Timezone.set_TZ_Day_2(TimezoneEditor
 								.editTimezoneLine(_Timezone.get_TZ_Day_2(),
 										Integer.parseInt(line.substring(line
@@ -690,9 +690,9 @@ public class FragmentTimezone extends Fragment {
 												line.length() - 4,
 												line.length() - 2)),
 										temperature));
-						showDayDump(2);
+						showDayDump(Support.TIMEZONE_TIMEZONE_DAY_2);
 						break;
-					case 3:
+					case Support.TIMEZONE_TIMEZONE_DAY_3:
 						_Timezone.set_TZ_Day_3(TimezoneEditor
 								.editTimezoneLine(_Timezone.get_TZ_Day_3(),
 										Integer.parseInt(line.substring(line
@@ -707,9 +707,9 @@ public class FragmentTimezone extends Fragment {
 												line.length() - 4,
 												line.length() - 2)),
 										temperature));
-						showDayDump(3);
+						showDayDump(Support.TIMEZONE_TIMEZONE_DAY_3);
 						break;
-					case 4:
+					case Support.TIMEZONE_TIMEZONE_DAY_MONDAY:
 						_Timezone.set_TZ_Monday(TimezoneEditor
 								.editTimezoneLine(_Timezone.get_TZ_Monday(),
 										Integer.parseInt(line.substring(line
@@ -724,9 +724,9 @@ public class FragmentTimezone extends Fragment {
 												line.length() - 4,
 												line.length() - 2)),
 										temperature));
-						showDayDump(4);
+						showDayDump(Support.TIMEZONE_TIMEZONE_DAY_MONDAY);
 						break;
-					case 5:
+					case Support.TIMEZONE_TIMEZONE_DAY_TUESDAY:
 						_Timezone.set_TZ_Tuesday(TimezoneEditor
 								.editTimezoneLine(_Timezone.get_TZ_Tuesday(),
 										Integer.parseInt(line.substring(line
@@ -741,9 +741,9 @@ public class FragmentTimezone extends Fragment {
 												line.length() - 4,
 												line.length() - 2)),
 										temperature));
-						showDayDump(5);
+						showDayDump(Support.TIMEZONE_TIMEZONE_DAY_TUESDAY);
 						break;
-					case 6:
+					case Support.TIMEZONE_TIMEZONE_DAY_WEDNESDAY:
 						_Timezone.set_TZ_Wednesday(TimezoneEditor
 								.editTimezoneLine(_Timezone.get_TZ_Wednesday(),
 										Integer.parseInt(line.substring(line
@@ -758,9 +758,9 @@ public class FragmentTimezone extends Fragment {
 												line.length() - 4,
 												line.length() - 2)),
 										temperature));
-						showDayDump(6);
+						showDayDump(Support.TIMEZONE_TIMEZONE_DAY_WEDNESDAY);
 						break;
-					case 7:
+					case Support.TIMEZONE_TIMEZONE_DAY_THURSDAY:
 						_Timezone.set_TZ_Thursday(TimezoneEditor
 								.editTimezoneLine(_Timezone.get_TZ_Thursday(),
 										Integer.parseInt(line.substring(line
@@ -775,9 +775,9 @@ public class FragmentTimezone extends Fragment {
 												line.length() - 4,
 												line.length() - 2)),
 										temperature));
-						showDayDump(7);
+						showDayDump(Support.TIMEZONE_TIMEZONE_DAY_THURSDAY);
 						break;
-					case 8:
+					case Support.TIMEZONE_TIMEZONE_DAY_FRIDAY:
 						_Timezone.set_TZ_Friday(TimezoneEditor
 								.editTimezoneLine(_Timezone.get_TZ_Friday(),
 										Integer.parseInt(line.substring(line
@@ -792,9 +792,9 @@ public class FragmentTimezone extends Fragment {
 												line.length() - 4,
 												line.length() - 2)),
 										temperature));
-						showDayDump(8);
+						showDayDump(Support.TIMEZONE_TIMEZONE_DAY_FRIDAY);
 						break;
-					case 9:
+					case Support.TIMEZONE_TIMEZONE_DAY_SATURDAY:
 						_Timezone.set_TZ_Saturday(TimezoneEditor
 								.editTimezoneLine(_Timezone.get_TZ_Saturday(),
 										Integer.parseInt(line.substring(line
@@ -809,9 +809,9 @@ public class FragmentTimezone extends Fragment {
 												line.length() - 4,
 												line.length() - 2)),
 										temperature));
-						showDayDump(9);
+						showDayDump(Support.TIMEZONE_TIMEZONE_DAY_SATURDAY);
 						break;
-					case 10:
+					case Support.TIMEZONE_TIMEZONE_DAY_SUNDAY:
 						_Timezone.set_TZ_Sunday(TimezoneEditor
 								.editTimezoneLine(_Timezone.get_TZ_Sunday(),
 										Integer.parseInt(line.substring(line
@@ -826,7 +826,7 @@ public class FragmentTimezone extends Fragment {
 												line.length() - 4,
 												line.length() - 2)),
 										temperature));
-						showDayDump(10);
+						showDayDump(Support.TIMEZONE_TIMEZONE_DAY_SUNDAY);
 						break;
 					}
 
@@ -917,57 +917,57 @@ public class FragmentTimezone extends Fragment {
 			switch (v.getId()) {
 
 				case R.id.timezone_button_day1:
-						showDayDump(1);
+						showDayDump(Support.TIMEZONE_TIMEZONE_DAY_1);
 						// The template is a snapshot of the day taken on opening; isNeedToSave
 						// compares against it and copyOldDump restores from it. The panel is built
 						// from the day number, so inList can be set after showDayDump.
 						_Timezone.set_TZ_Template(_Timezone.get_TZ_Day_1());
-						inList = 1;
+						inList = Support.TIMEZONE_TIMEZONE_DAY_1;
 						break;
 				case R.id.timezone_button_day2:
-						showDayDump(2);
+						showDayDump(Support.TIMEZONE_TIMEZONE_DAY_2);
 						_Timezone.set_TZ_Template(_Timezone.get_TZ_Day_2());
-						inList = 2;
+						inList = Support.TIMEZONE_TIMEZONE_DAY_2;
 						break;
 				case R.id.timezone_button_day3:
-						showDayDump(3);
+						showDayDump(Support.TIMEZONE_TIMEZONE_DAY_3);
 						_Timezone.set_TZ_Template(_Timezone.get_TZ_Day_3());
-						inList = 3;
+						inList = Support.TIMEZONE_TIMEZONE_DAY_3;
 						break;
 				case R.id.timezone_button_monday:
-						showDayDump(4);
+						showDayDump(Support.TIMEZONE_TIMEZONE_DAY_MONDAY);
 						_Timezone.set_TZ_Template(_Timezone.get_TZ_Monday());
-						inList = 4;
+						inList = Support.TIMEZONE_TIMEZONE_DAY_MONDAY;
 						break;
 				case R.id.timezone_button_tuesday:
-						showDayDump(5);
+						showDayDump(Support.TIMEZONE_TIMEZONE_DAY_TUESDAY);
 						_Timezone.set_TZ_Template(_Timezone.get_TZ_Tuesday());
-						inList = 5;
+						inList = Support.TIMEZONE_TIMEZONE_DAY_TUESDAY;
 						break;
 				case R.id.timezone_button_wednesday:
-						showDayDump(6);
+						showDayDump(Support.TIMEZONE_TIMEZONE_DAY_WEDNESDAY);
 						_Timezone.set_TZ_Template(_Timezone.get_TZ_Wednesday());
-						inList = 6;
+						inList = Support.TIMEZONE_TIMEZONE_DAY_WEDNESDAY;
 						break;
 				case R.id.timezone_button_thursday:
-						showDayDump(7);
+						showDayDump(Support.TIMEZONE_TIMEZONE_DAY_THURSDAY);
 						_Timezone.set_TZ_Template(_Timezone.get_TZ_Thursday());
-						inList = 7;
+						inList = Support.TIMEZONE_TIMEZONE_DAY_THURSDAY;
 						break;
 				case R.id.timezone_button_friday:
-						showDayDump(8);
+						showDayDump(Support.TIMEZONE_TIMEZONE_DAY_FRIDAY);
 						_Timezone.set_TZ_Template(_Timezone.get_TZ_Friday());
-						inList = 8;
+						inList = Support.TIMEZONE_TIMEZONE_DAY_FRIDAY;
 						break;
 				case R.id.timezone_button_saturday:
-						showDayDump(9);
+						showDayDump(Support.TIMEZONE_TIMEZONE_DAY_SATURDAY);
 						_Timezone.set_TZ_Template(_Timezone.get_TZ_Saturday());
-						inList = 9;
+						inList = Support.TIMEZONE_TIMEZONE_DAY_SATURDAY;
 						break;
 				case R.id.timezone_button_sunday:
-						showDayDump(10);
+						showDayDump(Support.TIMEZONE_TIMEZONE_DAY_SUNDAY);
 						_Timezone.set_TZ_Template(_Timezone.get_TZ_Sunday());
-						inList = 10;
+						inList = Support.TIMEZONE_TIMEZONE_DAY_SUNDAY;
 						break;
 
 
@@ -1030,45 +1030,45 @@ public class FragmentTimezone extends Fragment {
 		TimezoneListCreator ListCreator = new TimezoneListCreator(_Timezone);
 		_DumpList.clear();
 		switch (dayNum) {
-			case 1:
+			case Support.TIMEZONE_TIMEZONE_DAY_1:
 				TV_DayName.setText(_MA.getString(R.string.timezone_title_day_name) + getString(R.string.timezone_dump_day1));
-				_DumpList.addAll(ListCreator.getListDumpDay(1));
+				_DumpList.addAll(ListCreator.getListDumpDay(Support.TIMEZONE_TIMEZONE_DAY_1));
 				break;
-			case 2:
+			case Support.TIMEZONE_TIMEZONE_DAY_2:
 				TV_DayName.setText(_MA.getString(R.string.timezone_title_day_name) + getString(R.string.timezone_dump_day2));
-				_DumpList.addAll(ListCreator.getListDumpDay(2));
+				_DumpList.addAll(ListCreator.getListDumpDay(Support.TIMEZONE_TIMEZONE_DAY_2));
 				break;
-			case 3:
+			case Support.TIMEZONE_TIMEZONE_DAY_3:
 				TV_DayName.setText(_MA.getString(R.string.timezone_title_day_name) + getString(R.string.timezone_dump_day3));
-				_DumpList.addAll(ListCreator.getListDumpDay(3));
+				_DumpList.addAll(ListCreator.getListDumpDay(Support.TIMEZONE_TIMEZONE_DAY_3));
 				break;
-			case 4:
+			case Support.TIMEZONE_TIMEZONE_DAY_MONDAY:
 				TV_DayName.setText(_MA.getString(R.string.timezone_title_day_name) + getString(R.string.timezone_dump_monday));
-				_DumpList.addAll(ListCreator.getListDumpDay(4));
+				_DumpList.addAll(ListCreator.getListDumpDay(Support.TIMEZONE_TIMEZONE_DAY_MONDAY));
 				break;
-			case 5:
+			case Support.TIMEZONE_TIMEZONE_DAY_TUESDAY:
 				TV_DayName.setText(_MA.getString(R.string.timezone_title_day_name) + getString(R.string.timezone_dump_tuesday));
-				_DumpList.addAll(ListCreator.getListDumpDay(5));
+				_DumpList.addAll(ListCreator.getListDumpDay(Support.TIMEZONE_TIMEZONE_DAY_TUESDAY));
 				break;
-			case 6:
+			case Support.TIMEZONE_TIMEZONE_DAY_WEDNESDAY:
 				TV_DayName.setText(_MA.getString(R.string.timezone_title_day_name) + getString(R.string.timezone_dump_wednesday));
-				_DumpList.addAll(ListCreator.getListDumpDay(6));
+				_DumpList.addAll(ListCreator.getListDumpDay(Support.TIMEZONE_TIMEZONE_DAY_WEDNESDAY));
 				break;
-			case 7:
+			case Support.TIMEZONE_TIMEZONE_DAY_THURSDAY:
 				TV_DayName.setText(_MA.getString(R.string.timezone_title_day_name) + getString(R.string.timezone_dump_thursday));
-				_DumpList.addAll(ListCreator.getListDumpDay(7));
+				_DumpList.addAll(ListCreator.getListDumpDay(Support.TIMEZONE_TIMEZONE_DAY_THURSDAY));
 				break;
-			case 8:
+			case Support.TIMEZONE_TIMEZONE_DAY_FRIDAY:
 				TV_DayName.setText(_MA.getString(R.string.timezone_title_day_name) + getString(R.string.timezone_dump_friday));
-				_DumpList.addAll(ListCreator.getListDumpDay(8));
+				_DumpList.addAll(ListCreator.getListDumpDay(Support.TIMEZONE_TIMEZONE_DAY_FRIDAY));
 				break;
-			case 9:
+			case Support.TIMEZONE_TIMEZONE_DAY_SATURDAY:
 				TV_DayName.setText(_MA.getString(R.string.timezone_title_day_name) + getString(R.string.timezone_dump_saturday));
-				_DumpList.addAll(ListCreator.getListDumpDay(9));
+				_DumpList.addAll(ListCreator.getListDumpDay(Support.TIMEZONE_TIMEZONE_DAY_SATURDAY));
 				break;
-			case 10:
+			case Support.TIMEZONE_TIMEZONE_DAY_SUNDAY:
 				TV_DayName.setText(_MA.getString(R.string.timezone_title_day_name) + getString(R.string.timezone_dump_sunday));
-				_DumpList.addAll(ListCreator.getListDumpDay(10));
+				_DumpList.addAll(ListCreator.getListDumpDay(Support.TIMEZONE_TIMEZONE_DAY_SUNDAY));
 				break;
 		}
 		// Needed because the adapter shares _DumpList and is not told of the clear and addAll.

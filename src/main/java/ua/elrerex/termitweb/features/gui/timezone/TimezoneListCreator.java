@@ -2,6 +2,7 @@ package ua.elrerex.termitweb.features.gui.timezone;
 
 import java.util.ArrayList;
 
+import ua.elrerex.termitweb.Support;
 import ua.elrerex.termitweb.common.models.STR_Timezone;
 
 /**
@@ -25,34 +26,34 @@ public class TimezoneListCreator {
         String DumpString = "000014";
 
         switch (dayNum) {
-            case 1:
+            case Support.TIMEZONE_TIMEZONE_DAY_1:
                 DumpString = _Timezone.get_TZ_Day_1();
                 break;
-            case 2:
+            case Support.TIMEZONE_TIMEZONE_DAY_2:
                 DumpString = _Timezone.get_TZ_Day_2();
                 break;
-            case 3:
+            case Support.TIMEZONE_TIMEZONE_DAY_3:
                 DumpString = _Timezone.get_TZ_Day_3();
                 break;
-            case 4:
+            case Support.TIMEZONE_TIMEZONE_DAY_MONDAY:
                 DumpString = _Timezone.get_TZ_Monday();
                 break;
-            case 5:
+            case Support.TIMEZONE_TIMEZONE_DAY_TUESDAY:
                 DumpString = _Timezone.get_TZ_Tuesday();
                 break;
-            case 6:
+            case Support.TIMEZONE_TIMEZONE_DAY_WEDNESDAY:
                 DumpString = _Timezone.get_TZ_Wednesday();
                 break;
-            case 7:
+            case Support.TIMEZONE_TIMEZONE_DAY_THURSDAY:
                 DumpString = _Timezone.get_TZ_Thursday();
                 break;
-            case 8:
+            case Support.TIMEZONE_TIMEZONE_DAY_FRIDAY:
                 DumpString = _Timezone.get_TZ_Friday();
                 break;
-            case 9:
+            case Support.TIMEZONE_TIMEZONE_DAY_SATURDAY:
                 DumpString = _Timezone.get_TZ_Saturday();
                 break;
-            case 10:
+            case Support.TIMEZONE_TIMEZONE_DAY_SUNDAY:
                 DumpString = _Timezone.get_TZ_Sunday();
                 break;
         }
