@@ -211,8 +211,6 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
             if (mSettings.contains(_Support.APP_PREFERENCES_Languege)) {
                 _PLang = mSettings.getString(_Support.APP_PREFERENCES_Languege, "");
                 System.out.println("DEBUG: _Pref_Lang: " + _PLang);
-                @SuppressWarnings("unused")
-                ListPreference preference = (ListPreference) findPreference("language");
             } else {
                 writeSettings();
             }

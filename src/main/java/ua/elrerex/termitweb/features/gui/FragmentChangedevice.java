@@ -39,7 +39,7 @@ public class FragmentChangedevice extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         v = inflater.inflate(R.layout.fragment_changedevice, null);
-        _MA = ((MainActivity) getActivity());
+        _MA = (MainActivity) getActivity();
         initView();
         initPullRefresh();
         // The progress bar stays up until setDataList delivers the devices loaded by the call
@@ -89,9 +89,9 @@ public class FragmentChangedevice extends Fragment {
         @Override
         public void onClick(View v) { // Нажали на устр-во
             // The tag is the row's index in _List, set in setDataList after the row is inflated.
-            int position = ((Integer) v.getTag()).intValue();
-            ((MainActivity) getActivity()).setChooseDevice(_List.get(position));
-            ((MainActivity) getActivity()).changeMenuItem(R.id.nav_params);
+            int position = (Integer) v.getTag();
+            _MA.setChooseDevice(_List.get(position));
+            _MA.changeMenuItem(R.id.nav_params);
             selectElevent(v);
         }
     };
@@ -129,12 +129,12 @@ public class FragmentChangedevice extends Fragment {
             // Online (type 0) the previous choice is matched by serial; locally (type 1) it is
             // matched by device name, ignoring case. A match replaces the chosen device with the
             // object from the new list.
-            if ((_MA.get_TypeConnect() == Support.APP_TYPE_CONNECT_WEB && ((MainActivity) getActivity()).getChooseDevice() != null // Серийный номер - если есть соединение в интернете
-                    && list.get(i).get_DeviceSerial().equals(((MainActivity) getActivity()).getChooseDevice().get_DeviceSerial()))
+            if ((_MA.get_TypeConnect() == Support.APP_TYPE_CONNECT_WEB && _MA.getChooseDevice() != null // Серийный номер - если есть соединение в интернете
+                    && list.get(i).get_DeviceSerial().equals(_MA.getChooseDevice().get_DeviceSerial()))
                     ||
-                    ((_MA.get_TypeConnect() == Support.APP_TYPE_CONNECT_WIFI && ((MainActivity) getActivity()).getChooseDevice().get_DeviceName().length() > 0 // Имя устр-ва используется для локальной активации
-                            && (((MainActivity) getActivity()).getChooseDevice().get_DeviceName().toUpperCase()).equals(_List.get(i).get_DeviceName().toUpperCase())))) {
-                ((MainActivity) getActivity()).setChooseDevice(_List.get(i));
+                    ((_MA.get_TypeConnect() == Support.APP_TYPE_CONNECT_WIFI && _MA.getChooseDevice().get_DeviceName().length() > 0 // Имя устр-ва используется для локальной активации
+                            && (_MA.getChooseDevice().get_DeviceName().toUpperCase()).equals(_List.get(i).get_DeviceName().toUpperCase())))) {
+                _MA.setChooseDevice(_List.get(i));
                 selectElevent(item);
             }
         }

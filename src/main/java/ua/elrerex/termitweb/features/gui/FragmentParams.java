@@ -741,12 +741,12 @@ public class FragmentParams extends Fragment {
 
                 int dayNom = Support.getWeekDay(CurrentDate);
 
-                // Payload order is a first byte that is always 0 ("00" parses to 0), then minute,
+                // Payload order is a first byte that is always 0, then minute,
                 // hour, the weekday number from Support.getWeekDay, day of month, month and year.
                 // Date.getMonth() is zero-based (January is 0) and Date.getYear() counts years
                 // since 1900, sent as an unsigned byte. Only the time comes from the picker; the date
                 // parts come from the phone's clock at the moment of the click.
-                byte[] data = {Byte.parseByte(String.valueOf("00")),
+                byte[] data = {0,
                         Byte.parseByte(String.valueOf(timePicker.getCurrentMinute())),
                         Byte.parseByte(String.valueOf(timePicker.getCurrentHour())),
                         Byte.parseByte(String.valueOf(dayNom)),

@@ -373,8 +373,7 @@ public class FragmentTemperature extends Fragment {
 
                 // The TCP payload is [register, value], and register 1 carries the mode.
                 // Byte.parseByte throws NumberFormatException for values outside -128..127.
-                byte reg1 = Byte.parseByte(String.valueOf(1));
-                byte[] data_mode = {reg1, Byte.parseByte(String.valueOf(Mode))};
+                byte[] data_mode = {1, Byte.parseByte(String.valueOf(Mode))};
                 _MA.writeTCP((byte) 35, data_mode);
 
                 break;
@@ -394,8 +393,7 @@ public class FragmentTemperature extends Fragment {
                 if (_Temperature.get_Temperature_State() == Support.TEMPERATURE_SENSOR_MODE_POWER_MODULE) {
                     // Register 4 carries the power module control logic, and register 7 below
                     // carries the indicator module's.
-                    byte reg1 = Byte.parseByte(String.valueOf(4));
-                    byte[] data_mode = {reg1, Byte.parseByte(String.valueOf(Logic))};
+                    byte[] data_mode = {4, Byte.parseByte(String.valueOf(Logic))};
                     _MA.writeTCP((byte) 35, data_mode);
                     String PowerControlRMS = "";
                     switch (Logic) {
@@ -413,8 +411,7 @@ public class FragmentTemperature extends Fragment {
                     _Temperature.set_PowerModule_ControlRMS(PowerControlRMS);
                 }
                 if (_Temperature.get_Temperature_State() == Support.TEMPERATURE_SENSOR_MODE_INDICATOR_MODULE) {
-                    byte reg1 = Byte.parseByte(String.valueOf(7));
-                    byte[] data_mode = {reg1, Byte.parseByte(String.valueOf(Logic))};
+                    byte[] data_mode = {7, Byte.parseByte(String.valueOf(Logic))};
                     _MA.writeTCP((byte) 35, data_mode);
                     String IndicatorControlRMS = "";
                     switch (Logic) {
@@ -446,16 +443,14 @@ public class FragmentTemperature extends Fragment {
                 if (_Temperature.get_Temperature_State() == Support.TEMPERATURE_SENSOR_MODE_POWER_MODULE) {
                     // Registers 2 and 5 carry the set temperature in whole °C, so the value must
                     // fit in a byte, at most 127.
-                    byte reg1 = Byte.parseByte(String.valueOf(2));
-                    byte[] data_mode = {reg1, Byte.parseByte(String.valueOf(Temperature))};
+                    byte[] data_mode = {2, Byte.parseByte(String.valueOf(Temperature))};
                     _MA.writeTCP((byte) 35, data_mode);
                     // Records the sent value as the RMS value, so the temperature RMS row hides on
                     // the next check.
                     _Temperature.set_PowerModule_TemperatureRMS(_Temperature.get_PowerModule_Temperature());
                 }
                 if (_Temperature.get_Temperature_State() == Support.TEMPERATURE_SENSOR_MODE_INDICATOR_MODULE) {
-                    byte reg1 = Byte.parseByte(String.valueOf(5));
-                    byte[] data_mode = {reg1, Byte.parseByte(String.valueOf(Temperature))};
+                    byte[] data_mode = {5, Byte.parseByte(String.valueOf(Temperature))};
                     _MA.writeTCP((byte) 35, data_mode);
                     _Temperature.set_IndicatorModule_TemperatureRMS(_Temperature.get_IndicatorModule_Temperature());
                 }
@@ -475,14 +470,12 @@ public class FragmentTemperature extends Fragment {
                 if (_Temperature.get_Temperature_State() == Support.TEMPERATURE_SENSOR_MODE_POWER_MODULE) {
                     // Registers 3 and 6 carry hysteresis in tenths of a degree, the same unit the
                     // model holds.
-                    byte reg1 = Byte.parseByte(String.valueOf(3));
-                    byte[] data_mode = {reg1, Byte.parseByte(String.valueOf(Hysteresis))};
+                    byte[] data_mode = {3, Byte.parseByte(String.valueOf(Hysteresis))};
                     _MA.writeTCP((byte) 35, data_mode);
                     _Temperature.set_PowerModule_HysteresisRMS(_Temperature.get_PowerModule_Hysteresis());
                 }
                 if (_Temperature.get_Temperature_State() == Support.TEMPERATURE_SENSOR_MODE_INDICATOR_MODULE) {
-                    byte reg1 = Byte.parseByte(String.valueOf(6));
-                    byte[] data_mode = {reg1, Byte.parseByte(String.valueOf(Hysteresis))};
+                    byte[] data_mode = {6, Byte.parseByte(String.valueOf(Hysteresis))};
                     _MA.writeTCP((byte) 35, data_mode);
                     _Temperature.set_IndicatorModule_HysteresisRMS(_Temperature.get_IndicatorModule_Hysteresis());
                 }

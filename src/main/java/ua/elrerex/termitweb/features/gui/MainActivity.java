@@ -333,7 +333,7 @@ public class MainActivity extends AppCompatActivity
 
                 uClient.startSend();
 
-                final android.os.Handler handler = new android.os.Handler();
+                final Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {

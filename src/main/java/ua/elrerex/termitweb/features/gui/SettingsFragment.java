@@ -169,11 +169,9 @@ public class SettingsFragment extends Fragment {
                     final String[] ssid = {""};
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
                     LayoutInflater inflater = getActivity().getLayoutInflater();
-                    int layout = R.layout.dialog_wifi_serial;
-
                     // The parent is null because the dialog view has none until the AlertDialog
                     // attaches it.
-                    View dialogView = inflater.inflate(layout, null);
+                    View dialogView = inflater.inflate(R.layout.dialog_wifi_serial, null);
                     dialogBuilder.setView(dialogView);
 
                     final EditText edt = (EditText) dialogView.findViewById(R.id.etWifiSerial);

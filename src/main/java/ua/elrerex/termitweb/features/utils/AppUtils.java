@@ -161,12 +161,12 @@ public class AppUtils {
         MyBuffer.add((byte) 0xAA);            //Second command byte
         MyBuffer.add(byteAddr[0]);        //Source Addres
         MyBuffer.add(byteAddr[1]);           //Deestination Addres
-        MyBuffer.add((byte) command_q);         //Data Operation
+        MyBuffer.add(command_q);         //Data Operation
 
         if (data == null) {
             int DS = 0x00;
-            DataSizeArr[0] = (byte) (((byte) DS >> 8) & 0xFF);
-            DataSizeArr[1] = (byte) ((byte) DS & 0xFF);
+            DataSizeArr[0] = (byte) ((DS >> 8) & 0xFF);
+            DataSizeArr[1] = (byte) (DS & 0xFF);
         } else {
             DataSizeArr[0] = (byte) ((data.length >> 8) & 0xFF);
             DataSizeArr[1] = (byte) (data.length & 0xFF);
@@ -192,7 +192,7 @@ public class AppUtils {
         MyBuffer.add(CRC[0]);                   //CrcSum
         MyBuffer.add(CRC[1]);                   //CrcSum
 
-        return (listToByteArray(MyBuffer));
+        return listToByteArray(MyBuffer);
     }
 
     /**
@@ -332,8 +332,6 @@ public class AppUtils {
                 WifiManager wifiManager;
                 wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 
-                String s2 = "\"" + ssid + "\"";
-                List<WifiConfiguration> list = wifiManager.getConfiguredNetworks();
                 int idNetwork;
 
                 // Removing first makes a single stale entry get replaced by this fresh

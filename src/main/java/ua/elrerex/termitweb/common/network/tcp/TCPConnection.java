@@ -11,7 +11,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.net.UnknownHostException;
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -41,8 +40,6 @@ public class TCPConnection {
     private volatile boolean _shouldSocketListen = false;
 
     private MainActivity _MA;
-
-    private ArrayList<byte[]> ListSelect = new ArrayList<>();
 
     private volatile byte expectedCommand;
     private volatile int countRepeate;

@@ -23,7 +23,6 @@ public class MyLoaderData extends AsyncTaskLoader<String> {
     private String _Serial;
     private String _UID;
     private String _TypeLoader;
-    private Support _Support = new Support();
 
     public MyLoaderData(MainActivity context, Bundle args) {
         super(context);
@@ -48,7 +47,7 @@ public class MyLoaderData extends AsyncTaskLoader<String> {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            result = _Support.getStringFromInputStream(in);
+            result = Support.getStringFromInputStream(in);
         }
 
         return result;

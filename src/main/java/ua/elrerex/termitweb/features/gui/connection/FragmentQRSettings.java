@@ -32,14 +32,12 @@ public class FragmentQRSettings extends Fragment implements QRCodeReaderView.OnQ
     private View rootView;
     private QRCodeReaderView qrCodeReaderView;
     private RelativeLayout rlLoader;
-    private FragmentQRSettings instance;
     private static final int MY_PERMISSION_REQUEST_CAMERA = 0;
 
 
     public View onCreateView(
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        instance = this;
         // Kept as the anchor view for the snackbars in requestCameraPermission.
         this.container = container;
         rootView = inflater.inflate(R.layout.fragment_qr_settings, container, false);

@@ -90,7 +90,7 @@ public class FragmentTimezone extends Fragment {
 	private PullToRefreshLayout mPullToRefreshLayout;
 
     @Override
-	public android.view.View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+	public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 
 		v = inflater.inflate(R.layout.fragment_timezone, null);
 		_MA = (MainActivity) getActivity();

@@ -87,7 +87,6 @@ public class ParcerProtocol {
             } else {
                 AppUtils.toLog("DATA", "EMPTY");
             }
-            byte CRC[] = {message[message.length - 2], message[message.length - 1]};
         }
     }
 
@@ -107,8 +106,6 @@ public class ParcerProtocol {
             mParams = _MA.get_ParamSTR();
         }
         StringBuffer DataBuf;
-        byte[] tmp = new byte[1];
-        tmp[0] = commnd;
         DataBuf = new StringBuffer(AppUtils.byteArrayToHexString(dataByte));
 
         switch (commnd) {
@@ -300,10 +297,8 @@ public class ParcerProtocol {
                 break;
 
             case 0x32: //50 Текущая температура и состояние
-                String record222 = DataBuf.toString();
-
                 //Если в ответе есть 55AA, ответ не разбираем
-                if (record222.matches("(..)*55AA.*"))
+                if (DataBuf.toString().matches("(..)*55AA.*"))
                     return;
 
                 if (DataBuf.length() < 24)
@@ -324,8 +319,6 @@ public class ParcerProtocol {
                 int stan = Integer.parseInt(DataBuf.substring(18, 20), 16);
 
                 int settemperature = Integer.parseInt(DataBuf.substring(20, 22), 16);
-
-                Integer.parseInt(DataBuf.substring(22, 24), 16);
 
                 STR_Params mParamsCurrent;
                 if (_MA.get_ParamSTR() == null) {
@@ -513,9 +506,8 @@ public class ParcerProtocol {
     private static int getCRC(byte[] bytearr) {
         int crc = 0xFFFF;
 
-        CRC16 crc16_mqtt = new CRC16();
         for (int i = 2; i < bytearr.length; i++) {
-            crc = crc16_mqtt.CalcCRC(bytearr[i], crc);
+            crc = CRC16.CalcCRC(bytearr[i], crc);
 
 
         }
@@ -540,8 +532,8 @@ public class ParcerProtocol {
 
         if (Data == null) {
             int DS = 0;
-            DataSizeArr[0] = (byte) ((byte) ((byte) DS >> 8) & (byte) 0xFF);
-            DataSizeArr[1] = (byte) ((byte) DS & (byte) 0xFF);
+            DataSizeArr[0] = (byte) ((DS >> 8) & 0xFF);
+            DataSizeArr[1] = (byte) (DS & 0xFF);
         } else {
             DataSizeArr[0] = (byte) ((Data.length >> 8) & 0xFF);
             DataSizeArr[1] = (byte) (Data.length & 0xFF);
