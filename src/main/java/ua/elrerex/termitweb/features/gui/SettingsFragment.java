@@ -166,7 +166,7 @@ public class SettingsFragment extends Fragment {
                 if (AppUtils.isWifiAvailable(getActivity())) {
                     // This is a one-element array so the anonymous listener can assign to it; a
                     // captured local must be effectively final.
-                    final String[] ssid = {""};
+                    final String[] serial = {""};
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity());
                     LayoutInflater inflater = getActivity().getLayoutInflater();
                     // The parent is null because the dialog view has none until the AlertDialog
@@ -176,18 +176,17 @@ public class SettingsFragment extends Fragment {
 
                     final EditText edt = (EditText) dialogView.findViewById(R.id.etWifiSerial);
                     final RadioButton rbKotel = (RadioButton) dialogView.findViewById(R.id.rbKotel);
-                    final RadioButton button = (RadioButton) dialogView.findViewById(R.id.rbSmi);
 
                     dialogBuilder.setTitle(getString(R.string.dialog_wifi_title_serial));
                     dialogBuilder.setMessage(getString(R.string.dialog_wifi_msg_serial));
                     dialogBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
-                            ssid[0] = edt.getText().toString();
+                            serial[0] = edt.getText().toString();
 
                             /* Check if serial has at least 6 chars */
-                            if (ssid[0].length() >= 6) {
+                            if (serial[0].length() >= 6) {
                                 /* Last 6 chars of serial */
-                                String _ssid = ssid[0].substring(ssid[0].length() - 6, ssid[0].length());
+                                String suffix = serial[0].substring(serial[0].length() - 6, serial[0].length());
                                 // For example, serial "AB123456789" gives suffix "456789" and SSID
                                 // "SMART-456789" when rbKotel is checked, otherwise "SMI-456789".
                                 String ssid;
@@ -198,12 +197,12 @@ public class SettingsFragment extends Fragment {
                                 }
                                 // The SSID is the prefix plus the six-char suffix. checkConnected
                                 // below receives only the suffix.
-                                ssid += _ssid;
+                                ssid += suffix;
 
                                 /* Connect to WiFi */
                                 AppUtils.connectToWiFiThread(getActivity(), ssid, "12345678");
                                 /* After connect */
-                                AppUtils.checkConnected((MainActivity) getActivity(), _ssid);
+                                AppUtils.checkConnected((MainActivity) getActivity(), suffix);
                             } else {
                                 // Serials shorter than 6 chars are rejected here with no
                                 // connection attempt.

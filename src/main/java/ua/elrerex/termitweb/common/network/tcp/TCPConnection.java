@@ -34,7 +34,7 @@ public class TCPConnection {
     private OutputStream _Out = null;
 
     private Map<String,byte[]> sendDataLinkedHashMap = Collections.synchronizedMap(new LinkedHashMap<String,byte[]>());
-    private volatile String KEY;
+    private volatile String currentKey;
 
     private EventBus eventBus = EventBus.getDefault();
     private volatile boolean _shouldSocketListen = false;
@@ -92,7 +92,7 @@ public class TCPConnection {
 
                     AppUtils.toLog("Delete sendDataLinkedHashMap key", Byte.toString(((DataPacketTCPModel)packetTCPModel).getCommand()));
                     AppUtils.toLog("sendDataLinkedHashMap size",sendDataLinkedHashMap.size());
-                    sendDataLinkedHashMap.remove(this.KEY);
+                    sendDataLinkedHashMap.remove(this.currentKey);
                     AppUtils.toLog("sendDataLinkedHashMap delete size",sendDataLinkedHashMap.size());
 
                     expectedCommand = 0x00;
@@ -235,9 +235,9 @@ public class TCPConnection {
                                 Iterator<String> Iter = sendDataLinkedHashMap.keySet().iterator();
                                 if (!Iter.hasNext())
                                     continue;
-                                KEY = Iter.next();
+                                currentKey = Iter.next();
 
-                                data = sendDataLinkedHashMap.get(KEY);
+                                data = sendDataLinkedHashMap.get(currentKey);
                             }
 
                             if((data[4]&0xff) >= 160) {
