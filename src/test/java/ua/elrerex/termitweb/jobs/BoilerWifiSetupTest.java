@@ -45,7 +45,7 @@ import ua.elrerex.termitweb.features.gui.SettingsFragment;
 import ua.elrerex.termitweb.features.gui.connection.FragmentQRSettings;
 import ua.elrerex.termitweb.features.gui.connection.WifiNetworkFragment;
 
-/** Job 8: the boiler's Wi-Fi setup from the settings screen: by serial, by QR, the boiler's network list. */
+/** The boiler's Wi-Fi setup from the settings screen: by serial, by QR, the boiler's network list. */
 @Config(shadows = BoilerWifiSetupTest.RealSignalLevel.class)
 public class BoilerWifiSetupTest extends AppTestBase {
     private final WifiManager wifi = (WifiManager) app().getSystemService(Context.WIFI_SERVICE);

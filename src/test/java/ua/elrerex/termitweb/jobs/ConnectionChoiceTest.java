@@ -13,7 +13,7 @@ import ua.elrerex.termitweb.features.gui.FragmentChangedevice;
 import ua.elrerex.termitweb.features.gui.FragmentError;
 import ua.elrerex.termitweb.features.gui.MenuConnectFragment;
 
-/** Job 2: the start check chooses the connection. */
+/** The start check chooses the connection. */
 public class ConnectionChoiceTest extends AppTestBase {
 
     @Test

@@ -23,7 +23,7 @@ import ua.elrerex.termitweb.features.gui.SettingsFragment;
 import ua.elrerex.termitweb.features.gui.connection.FragmentQRSettings;
 import ua.elrerex.termitweb.features.gui.timezone.FragmentTimezone;
 
-/** Job 12: the drawer and Back. */
+/** The drawer and Back. */
 public class NavigationTest extends AppTestBase {
 
     private void drawer(int item) {

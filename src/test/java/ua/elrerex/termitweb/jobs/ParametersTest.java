@@ -24,7 +24,7 @@ import ua.elrerex.termitweb.R;
 import ua.elrerex.termitweb.features.gui.FragmentChangedevice;
 import ua.elrerex.termitweb.features.gui.FragmentParams;
 
-/** Job 5: the parameters screen shows the boiler, its segments and sliders set values, a pull reloads. */
+/** The parameters screen shows the boiler, its segments and sliders set values, a pull reloads. */
 public class ParametersTest extends AppTestBase {
 
     @Test

@@ -24,7 +24,7 @@ import ua.elrerex.termitweb.R;
 import ua.elrerex.termitweb.Settings;
 import ua.elrerex.termitweb.features.gui.MainActivity;
 
-/** Job 11: the preference screen checks its values on Back, stores them and relaunches the app. */
+/** The preference screen checks its values on Back, stores them and relaunches the app. */
 @RunWith(RobolectricTestRunner.class)
 public class PreferenceScreenTest {
 

@@ -28,7 +28,7 @@ import ua.elrerex.termitweb.features.gui.FragmentChangedevice;
 import ua.elrerex.termitweb.features.gui.FragmentParams;
 import ua.elrerex.termitweb.features.gui.timezone.FragmentTimezone;
 
-/** Job 7: the schedule (time zones), over the web and over Wi-Fi. */
+/** The schedule (time zones), over the web and over Wi-Fi. */
 public class ScheduleTest extends AppTestBase {
 
     @Test

@@ -19,7 +19,7 @@ import ua.elrerex.termitweb.R;
 import ua.elrerex.termitweb.features.gui.FragmentChangedevice;
 import ua.elrerex.termitweb.features.gui.SettingsFragment;
 
-/** Job 1 (first start and the settings screen), job 10 (the site link) and the rules of Save. */
+/** The first start and the settings screen, the site link and the rules of Save. */
 public class SettingsTest extends AppTestBase {
 
     private SharedPreferences stored() {

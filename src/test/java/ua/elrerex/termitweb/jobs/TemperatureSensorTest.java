@@ -19,7 +19,7 @@ import ua.elrerex.termitweb.features.gui.FragmentChangedevice;
 import ua.elrerex.termitweb.features.gui.FragmentParams;
 import ua.elrerex.termitweb.features.gui.FragmentTemperature;
 
-/** Job 6: the temperature sensor screen: mode, logic, module temperature and hysteresis, RMS rows, refresh. */
+/** The temperature sensor screen: mode, logic, module temperature and hysteresis, RMS rows, refresh. */
 public class TemperatureSensorTest extends AppTestBase {
 
     @Test

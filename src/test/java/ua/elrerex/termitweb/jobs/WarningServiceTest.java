@@ -18,7 +18,7 @@ import ua.elrerex.termitweb.R;
 import ua.elrerex.termitweb.features.notification.checkWarningService;
 import ua.elrerex.termitweb.features.utils.Preferences;
 
-/** Job 9: the warning service reports the first boiler in an error status and schedules itself again. */
+/** The warning service reports the first boiler in an error status and schedules itself again. */
 public class WarningServiceTest extends AppTestBase {
 
     @Test

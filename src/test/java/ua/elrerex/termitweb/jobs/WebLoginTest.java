@@ -13,7 +13,7 @@ import ua.elrerex.termitweb.R;
 import ua.elrerex.termitweb.features.gui.FragmentChangedevice;
 import ua.elrerex.termitweb.features.gui.FragmentParams;
 
-/** Job 3: web login, the list of boilers, choosing one. */
+/** Web login, the list of boilers, choosing one. */
 public class WebLoginTest extends AppTestBase {
 
     @Test

@@ -24,7 +24,7 @@ import ua.elrerex.termitweb.features.gui.FragmentParams;
 import ua.elrerex.termitweb.features.gui.FragmentTemperature;
 import ua.elrerex.termitweb.features.gui.MainActivity;
 
-/** Job 4: Wi-Fi discovery, the connection and the module list. */
+/** Wi-Fi discovery, the connection and the module list. */
 public class WifiConnectionTest extends AppTestBase {
 
     private LinearLayout modules() {
